@@ -1,0 +1,5 @@
+package com.calrevel.OrganizeAppsToSD;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
