@@ -257,13 +257,13 @@ public class AppMemoryHelper {
 	public int getInternalMemoryAvailableProgress() {
 		// Integer version of the internal free space. No unit is returned, so callers get only the
 		// number.
-		int getInternalMemorySize = -1;
+		long getInternalMemorySize = -1;
 		File inmemPath = Environment.getDataDirectory();
 		
 		if(inmemPath != null){
 			StatFs memStatFs = new StatFs(inmemPath.getPath());
 			//a small cluster size
-			int blockSize = memStatFs.getBlockSize();
+			long blockSize = memStatFs.getBlockSize();
 			//the number of available blocks
 			int availBlocks = memStatFs.getAvailableBlocks();
 			getInternalMemorySize = blockSize * availBlocks;
@@ -279,7 +279,7 @@ public class AppMemoryHelper {
 		else if(getInternalMemorySize/1024 >= 2){
 			getInternalMemorySize = getInternalMemorySize/1024;
 		}
-		return getInternalMemorySize;
+		return (int) getInternalMemorySize;
 	}
 
 	/**
@@ -290,13 +290,13 @@ public class AppMemoryHelper {
 	 */
 	public int getInternalMemoryTotalProgress() {
 		// Integer version of the internal total space, scaled the same way as the available value.
-		int getInternalMemorySize = -1;
+		long getInternalMemorySize = -1;
 		File inmemPath = Environment.getDataDirectory();
 		
 		if(inmemPath != null){
 			StatFs memStatFs = new StatFs(inmemPath.getPath());
 			//a small cluster size
-			int blockSize = memStatFs.getBlockSize();
+			long blockSize = memStatFs.getBlockSize();
 			//the total number
 			int availBlocks = memStatFs.getBlockCount();
 			getInternalMemorySize = blockSize * availBlocks;
@@ -312,7 +312,7 @@ public class AppMemoryHelper {
 		else if(getInternalMemorySize/1024 >= 2){
 			getInternalMemorySize = getInternalMemorySize/1024;
 		}
-		return getInternalMemorySize;
+		return (int) getInternalMemorySize;
 	}
 	
 	/**
@@ -322,14 +322,14 @@ public class AppMemoryHelper {
 	 */
 	public int getExternalMemoryAvailableProgress(){
 		//初期化
-		int getExternalMemorySize = -1;
+		long getExternalMemorySize = -1;
 		// Without mounted external storage the value stays -1, which passes every test unchanged.
 		if(canUseExternalMemory()){
 			File exmemPath = getExternalMemoryMoutedPath();
 			if(exmemPath != null){
 				StatFs memStatFs = new StatFs(exmemPath.getPath());
 				//a small cluster size
-				int blockSize = memStatFs.getBlockSize();
+				long blockSize = memStatFs.getBlockSize();
 				//the number of available blocks
 				int availBlocks = memStatFs.getAvailableBlocks();
 				getExternalMemorySize = blockSize * availBlocks;
@@ -346,7 +346,7 @@ public class AppMemoryHelper {
 		else if(getExternalMemorySize/1024 >= 2){
 			getExternalMemorySize = getExternalMemorySize/1024;
 		}
-		return getExternalMemorySize;
+		return (int) getExternalMemorySize;
 	}
 	
 	/**
@@ -356,14 +356,14 @@ public class AppMemoryHelper {
 	 */
 	public int getExternalMemoryTotalProgress(){
 		//初期化
-		int getExternalMemorySize = -1;
+		long getExternalMemorySize = -1;
 		// Integer version of the external total space. It returns -1 when nothing is mounted.
 		if(canUseExternalMemory()){
 			File exmemPath = getExternalMemoryMoutedPath();
 			if(exmemPath != null){
 				StatFs memStatFs = new StatFs(exmemPath.getPath());
 				//a small cluster size
-				int blockSize = memStatFs.getBlockSize();
+				long blockSize = memStatFs.getBlockSize();
 				//the total number
 				int availBlocks = memStatFs.getBlockCount();
 				getExternalMemorySize = blockSize * availBlocks;
@@ -380,6 +380,6 @@ public class AppMemoryHelper {
 		else if(getExternalMemorySize/1024 >= 2){
 			getExternalMemorySize = getExternalMemorySize/1024;
 		}
-		return getExternalMemorySize;
+		return (int) getExternalMemorySize;
 	}
 }
