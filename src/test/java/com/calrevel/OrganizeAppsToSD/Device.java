@@ -10,11 +10,16 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
+
+import com.calrevel.OrganizeAppsToSD.database.DBOpenHelper;
+import com.calrevel.OrganizeAppsToSD.database.MainStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +59,15 @@ final class Device {
 		return shadowOf(context().getPackageManager());
 	}
 
-	/** Three sample apps, one a tab, and the storage of a device with a mounted SD card. */
-	static void setUp() {
+	/** Three sample apps, one for each tab, and the storage of a device with a mounted SD card. */
+	static void setUp() throws Exception {
+		// The app keeps one DBOpenHelper per process; each test is a new process for it.
+		Field helper = DBOpenHelper.class.getDeclaredField("m_instance");
+		helper.setAccessible(true);
+		if (helper.get(null) != null) {
+			((DBOpenHelper) helper.get(null)).close();
+		}
+		helper.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), DATA_BLOCKS, DATA_FREE, DATA_FREE);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), SD_BLOCKS, SD_FREE, SD_FREE);
@@ -97,9 +110,16 @@ final class Device {
 		packages().addPackage(pi, stats);
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		packages().addActivityIfNotPresent(main);
+		packages().setApplicationIcon(pkg, new ColorDrawable(Color.GRAY));
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages().addIntentFilterForActivity(main, launcher);
+	}
+
+	/** Uninstalls an app, as the system's uninstaller would. */
+	static void uninstall(String pkg) {
+		packages().removeActivity(new ComponentName(pkg, pkg + ".Main"));
+		packages().removePackage(pkg);
 	}
 
 	/** Moves an installed app to the SD card or back, as the app details screen would. */
@@ -139,6 +159,17 @@ final class Device {
 		Intent[] started = new Intent[1];
 		await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** First launch on a new device: fills the store and returns the TabMainActivity it opens. */
+	static TabMainActivity firstLaunch() {
+		return tabs(started(launch().get())).get();
+	}
+
+	/** A stored column of a package's row, or null when the store has no row for it. */
+	static String stored(String pkg, String column) {
+		String[] values = new MainStore(context()).getWhereFromPkg(pkg, column);
+		return values.length == 0 ? null : values[0];
 	}
 
 	/** Builds TabMainActivity from the intent that MainActivity started. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		Device.setUp();
 		MainActivity main = Device.launch().get();
 		System.out.println("First launch shows the spinner \""
