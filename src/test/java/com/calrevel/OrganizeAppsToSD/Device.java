@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.calrevel.OrganizeAppsToSD.database.DBOpenHelper;
 import com.calrevel.OrganizeAppsToSD.database.MainStore;
@@ -42,6 +43,8 @@ final class Device {
 	static final String SD_GAME = "com.example.sdgame";
 	static final String NOTES = "com.example.notes";
 	static final String CLOCK = "com.example.clock";
+	/** A second app that can move, for the tests that need two in one tab. */
+	static final String ATLAS = "com.example.atlas";
 
 	/** Internal storage: 1,048,576 blocks of 4096 bytes = 4 GiB, 786,432 free (3 GiB). */
 	static final int DATA_BLOCKS = 1048576, DATA_FREE = 786432;
@@ -74,6 +77,10 @@ final class Device {
 		install(SD_GAME, "Space Game", 3, ApplicationInfo.FLAG_EXTERNAL_STORAGE, 0, date(2023, 3, 7), 5 * 1048576);
 		install(NOTES, "Notes", 12, 0, 2, date(2024, 11, 20), 700 * 1024);
 		install(CLOCK, "Clock", 1, ApplicationInfo.FLAG_SYSTEM, 1, date(2022, 1, 2), 2048000);
+	}
+
+	static void installAtlas() {
+		install(ATLAS, "Atlas", 1, 0, 0, date(2025, 6, 1), 3 * 1048576);
 	}
 
 	static long date(int year, int month, int day) {
@@ -196,6 +203,10 @@ final class Device {
 	static String tag(TabMainActivity host, int index) {
 		int[] labels = { R.string.tab_name_left, R.string.tab_name_center, R.string.tab_name_right };
 		return host.getString(labels[index]);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static GridView grid(Activity tab) {

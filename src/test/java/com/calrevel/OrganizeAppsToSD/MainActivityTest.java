@@ -53,7 +53,7 @@ public class MainActivityTest {
 	@Test
 	public void laterLaunchOpensTheTabsAtOnceAndSyncsNewAndUpdatedApps() {
 		Device.started(Device.launch().get());
-		Device.install("com.example.atlas", "Atlas", 1, 0, 0, Device.date(2025, 6, 1), 3 * 1048576);
+		Device.installAtlas();
 		Device.install(Device.NOTES, "Notes", 13, 0, 2, Device.date(2025, 7, 9), 800 * 1024);
 
 		Intent started = shadowOf(Device.launch().get()).getNextStartedActivity();
@@ -61,9 +61,9 @@ public class MainActivityTest {
 		assertEquals(TabMainActivity.class.getName(), started.getComponent().getClassName());
 
 		Device.tabs(started);
-		Device.await(() -> "3145728".equals(Device.stored("com.example.atlas", "appSize_device"))
+		Device.await(() -> "3145728".equals(Device.stored(Device.ATLAS, "appSize_device"))
 				&& "819200".equals(Device.stored(Device.NOTES, "appSize_device")));
-		assertEquals("device", Device.stored("com.example.atlas", "appType"));
+		assertEquals("device", Device.stored(Device.ATLAS, "appType"));
 		assertEquals("13", Device.stored(Device.NOTES, "appVersionCode"));
 		assertEquals("2025-7-9", Device.stored(Device.NOTES, "appUpdatedAt"));
 		assertEquals(1, new MainStore(Device.context()).getPackage(Device.NOTES).length);

@@ -28,7 +28,7 @@ public class MenuTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
-		Device.install("com.example.atlas", "Atlas", 1, 0, 0, Device.date(2025, 6, 1), 3 * 1048576);
+		Device.installAtlas();
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class MenuTest {
 		assertEquals("Atlas", name(tab, 0));
 		assertEquals("sdcard", Device.stored(Device.NOTES, "appType"));
 		Activity sdcard = Device.openTab(host, 1).get();
-		assertEquals("2 apps", TabsTest.text(sdcard, R.id.appTypeNumberView));
+		assertEquals("2 apps", Device.text(sdcard, R.id.appTypeNumberView));
 	}
 
 	static RoboMenu prepared(Activity tab) {

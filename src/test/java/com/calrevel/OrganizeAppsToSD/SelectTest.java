@@ -24,13 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 10 to 12: select delete, select move and a tap on an app, with the return to the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
-	private static final String ATLAS = "com.example.atlas";
 	private static final String DETAILS = "com.android.settings.applications.InstalledAppDetails";
 
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
-		Device.install(ATLAS, "Atlas", 1, 0, 0, Device.date(2025, 6, 1), 3 * 1048576);
+		Device.installAtlas();
 	}
 
 	@Test
@@ -53,7 +52,7 @@ public class SelectTest {
 		returnTo(tab);
 		assertEquals(1, Device.grid(tab.get()).getAdapter().getCount());
 		assertEquals("Atlas", MenuTest.name(tab.get(), 0));
-		assertEquals("1 apps", TabsTest.text(tab.get(), R.id.appTypeNumberView));
+		assertEquals("1 apps", Device.text(tab.get(), R.id.appTypeNumberView));
 	}
 
 	@Test
@@ -64,14 +63,14 @@ public class SelectTest {
 		check(dialog, 1);
 		dialog.findViewById(R.id.menuePositive).performClick();
 		assertDetails(shadowOf(tab.get()).getNextStartedActivity(), Device.NOTES);
-		assertDetails(shadowOf(tab.get()).getNextStartedActivity(), ATLAS);
+		assertDetails(shadowOf(tab.get()).getNextStartedActivity(), Device.ATLAS);
 
 		Device.setOnSdcard(Device.NOTES, true);
 		returnTo(tab);
 		assertEquals("Atlas", MenuTest.name(tab.get(), 0));
 		assertEquals(1, Device.grid(tab.get()).getAdapter().getCount());
 		assertEquals("sdcard", Device.stored(Device.NOTES, "appType"));
-		assertEquals("device", Device.stored(ATLAS, "appType"));
+		assertEquals("device", Device.stored(Device.ATLAS, "appType"));
 	}
 
 	@Test

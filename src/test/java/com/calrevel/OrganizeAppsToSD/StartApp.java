@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.calrevel.OrganizeAppsToSD.gridview.CustomData;
 
@@ -33,8 +32,7 @@ public class StartApp {
 		System.out.println("then opens " + first.getComponent().getShortClassName());
 		TabMainActivity host = Device.tabs(first).get();
 		for (int i = 0; i < 3; i++) {
-			print(host.getString(i == 0 ? R.string.tab_name_left : i == 1 ? R.string.tab_name_center
-					: R.string.tab_name_right), Device.openTab(host, i).get());
+			print(Device.tag(host, i), Device.openTab(host, i).get());
 		}
 		Intent second = shadowOf(Device.launch().get()).getNextStartedActivity();
 		System.out.println("Second launch opens " + second.getComponent().getShortClassName() + " at once");
@@ -42,19 +40,15 @@ public class StartApp {
 
 	private static void print(String tab, Activity activity) {
 		System.out.println("== Tab: " + tab);
-		System.out.println(text(activity, R.id.appTypeView) + "  " + text(activity, R.id.appTypeNumberView));
+		System.out.println(Device.text(activity, R.id.appTypeView) + "  " + Device.text(activity, R.id.appTypeNumberView));
 		ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
-		System.out.println("storage free " + text(activity, R.id.exteranlMemory) + " of "
-				+ text(activity, R.id.exteranlMemoryTotal) + ", bar " + bar.getProgress() + "/" + bar.getMax());
-		System.out.println("empty message: \"" + text(activity, R.id.notApplication) + "\"");
+		System.out.println("storage free " + Device.text(activity, R.id.exteranlMemory) + " of "
+				+ Device.text(activity, R.id.exteranlMemoryTotal) + ", bar " + bar.getProgress() + "/" + bar.getMax());
+		System.out.println("empty message: \"" + Device.text(activity, R.id.notApplication) + "\"");
 		GridView grid = Device.grid(activity);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			CustomData item = (CustomData) grid.getAdapter().getItem(i);
 			System.out.println("  " + item.getAppName() + "  " + item.getAppSize());
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

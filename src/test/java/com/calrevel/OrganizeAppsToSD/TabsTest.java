@@ -29,7 +29,7 @@ public class TabsTest {
 		Activity tab = Device.openTab(Device.firstLaunch(), 0).get();
 		assertTab(tab, "Apps that can move to the SD card", "3.00GB", "4.00GB", 4, 1);
 		assertItems(tab, "Notes", "700.0KB");
-		assertEquals("", text(tab, R.id.notApplication));
+		assertEquals("", Device.text(tab, R.id.notApplication));
 	}
 
 	@Test
@@ -50,16 +50,16 @@ public class TabsTest {
 	public void tabWithNoStoredAppShowsTheEmptyMessage() {
 		Device.uninstall(Device.NOTES);
 		Activity tab = Device.openTab(Device.firstLaunch(), 0).get();
-		assertEquals("0 apps", text(tab, R.id.appTypeNumberView));
+		assertEquals("0 apps", Device.text(tab, R.id.appTypeNumberView));
 		assertEquals(0, Device.grid(tab).getAdapter().getCount());
-		assertEquals("No apps here", text(tab, R.id.notApplication));
+		assertEquals("No apps here", Device.text(tab, R.id.notApplication));
 	}
 
 	private static void assertTab(Activity tab, String header, String free, String total, int max, int used) {
-		assertEquals(header, text(tab, R.id.appTypeView));
-		assertEquals("1 apps", text(tab, R.id.appTypeNumberView));
-		assertEquals(free, text(tab, R.id.exteranlMemory));
-		assertEquals(total, text(tab, R.id.exteranlMemoryTotal));
+		assertEquals(header, Device.text(tab, R.id.appTypeView));
+		assertEquals("1 apps", Device.text(tab, R.id.appTypeNumberView));
+		assertEquals(free, Device.text(tab, R.id.exteranlMemory));
+		assertEquals(total, Device.text(tab, R.id.exteranlMemoryTotal));
 		ProgressBar bar = (ProgressBar) tab.findViewById(R.id.progressBar);
 		assertEquals(max, bar.getMax());
 		assertEquals(used, bar.getProgress());
@@ -72,9 +72,5 @@ public class TabsTest {
 		assertEquals(name, ((TextView) cell.findViewById(R.id.appName)).getText().toString());
 		assertEquals(size, ((TextView) cell.findViewById(R.id.appSize)).getText().toString());
 		assertNotNull(((ImageView) cell.findViewById(R.id.appIcon)).getDrawable());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
