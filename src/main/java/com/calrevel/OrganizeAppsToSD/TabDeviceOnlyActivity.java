@@ -232,6 +232,12 @@ public class TabDeviceOnlyActivity extends Activity {
 		    }
 		    mSelectAdapter = new SelectAdapter(this,0, mSelectList);
 	        mSelectListView.setAdapter(mSelectAdapter);
+	        // A tap changes the row's checked state; drawing the rows again shows it in its box.
+	        mSelectListView.setOnItemClickListener(new OnItemClickListener() {
+	        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	        		mSelectAdapter.notifyDataSetChanged();
+	        	}
+	        });
             
             mMenuPositive.setOnClickListener(new OnClickListener() {
 

@@ -245,6 +245,12 @@ public class TabOnDeviceAppActivity extends Activity {
 			}
 			mSelectAdapter = new SelectAdapter(TabOnDeviceAppActivity.this,0,mSelectList);
 			mSelectListView.setAdapter(mSelectAdapter);
+			// A tap changes the row's checked state; drawing the rows again shows it in its box.
+			mSelectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					mSelectAdapter.notifyDataSetChanged();
+				}
+			});
 
 			mMenuPositive.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
@@ -304,6 +310,12 @@ public class TabOnDeviceAppActivity extends Activity {
 			}
 			mSelectAdapter = new SelectAdapter(TabOnDeviceAppActivity.this,0,mSelectList);
 			mSelectListView.setAdapter(mSelectAdapter);
+			// A tap changes the row's checked state; drawing the rows again shows it in its box.
+			mSelectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					mSelectAdapter.notifyDataSetChanged();
+				}
+			});
 
 			mMenuPositive.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {

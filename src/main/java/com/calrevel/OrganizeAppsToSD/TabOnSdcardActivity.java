@@ -263,6 +263,12 @@ public class TabOnSdcardActivity extends Activity {
 	    		}
 	    		mSelectAdapter = new SelectAdapter(TabOnSdcardActivity.this, 0, mSelectList);
 	    		mSelectListView.setAdapter(mSelectAdapter);
+	    		// A tap changes the row's checked state; drawing the rows again shows it in its box.
+	    		mSelectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    				mSelectAdapter.notifyDataSetChanged();
+	    			}
+	    		});
 	    		
 	    		//確定機能
 	    		mMenuPositive.setOnClickListener(new View.OnClickListener(){
@@ -333,6 +339,12 @@ public class TabOnSdcardActivity extends Activity {
 	    		}
 	    		mSelectAdapter = new SelectAdapter(TabOnSdcardActivity.this, 0, mSelectList);
 	    		mSelectListView.setAdapter(mSelectAdapter);
+	    		// A tap changes the row's checked state; drawing the rows again shows it in its box.
+	    		mSelectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    				mSelectAdapter.notifyDataSetChanged();
+	    			}
+	    		});
 	    		
 	    		//確定機能
 	    		mMenuPositive.setOnClickListener(new View.OnClickListener(){

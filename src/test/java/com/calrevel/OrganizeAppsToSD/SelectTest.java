@@ -3,12 +3,15 @@ package com.calrevel.OrganizeAppsToSD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +44,10 @@ public class SelectTest {
 		assertNull(shadowOf(tab.get()).getNextStartedActivity());
 
 		dialog = open(tab.get(), 0, R.string.select_delete_title);
+		check(dialog, 1);
+		assertTrue("a tapped row shows its tick", ticked(dialog, 1));
+		check(dialog, 1);
+		assertFalse("a second tap unticks it", ticked(dialog, 1));
 		check(dialog, 1);
 		dialog.findViewById(R.id.menuePositive).performClick();
 		Intent uninstall = shadowOf(tab.get()).getNextStartedActivity();
@@ -92,11 +99,19 @@ public class SelectTest {
 		assertEquals(tab.getString(title), ((TextView) dialog.findViewById(R.id.menueTitle)).getText().toString());
 		ListView rows = (ListView) dialog.findViewById(R.id.selectListview);
 		assertEquals(2, rows.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
 	}
 
+	/** Taps a row of the shown dialog's list and lets it draw again. */
 	private static void check(Dialog dialog, int row) {
 		shadowOf((ListView) dialog.findViewById(R.id.selectListview)).performItemClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean ticked(Dialog dialog, int row) {
+		ListView rows = (ListView) dialog.findViewById(R.id.selectListview);
+		return ((CheckBox) rows.getChildAt(row).findViewById(R.id.AppCheck)).isChecked();
 	}
 
 	private static void assertDetails(Intent details, String pkg) {
