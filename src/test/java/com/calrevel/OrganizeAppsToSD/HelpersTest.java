@@ -60,6 +60,16 @@ public class HelpersTest {
 		assertEquals("3.00GB", memory.getInternalMemoryTotalSize());
 		assertEquals(3, memory.getInternalMemoryTotalProgress());
 		assertEquals(2, memory.getInternalMemoryAvailableProgress());
+
+		// Free under 2 GB, total over: free takes the total's unit, so the bar shows 6 of 7.
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 500000, 500000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 500000, 500000);
+		assertEquals("7.63GB", memory.getInternalMemoryTotalSize());
+		assertEquals("1.91GB", memory.getInternalMemoryAvailableSize());
+		assertEquals(7, memory.getInternalMemoryTotalProgress());
+		assertEquals(1, memory.getInternalMemoryAvailableProgress());
+		assertEquals(7, memory.getExternalMemoryTotalProgress());
+		assertEquals(1, memory.getExternalMemoryAvailableProgress());
 	}
 
 	@Test

@@ -258,6 +258,8 @@ public class AppMemoryHelper {
 		// Integer version of the internal free space. No unit is returned, so callers get only the
 		// number.
 		long getInternalMemorySize = -1;
+		// The total picks the unit, so that free and total share it on the bar.
+		long totalSize = -1;
 		File inmemPath = Environment.getDataDirectory();
 		
 		if(inmemPath != null){
@@ -267,16 +269,17 @@ public class AppMemoryHelper {
 			//the number of available blocks
 			int availBlocks = memStatFs.getAvailableBlocks();
 			getInternalMemorySize = blockSize * availBlocks;
+			totalSize = blockSize * memStatFs.getBlockCount();
 			}
 		
 		//MAXからMinまでの間の数値を返す
-		if(getInternalMemorySize/1024/1024/1024 >= 2){
+		if(totalSize/1024/1024/1024 >= 2){
 			getInternalMemorySize = getInternalMemorySize/1024/1024/1024;
 		}
-		else if(getInternalMemorySize/1024/1024 >= 2){
+		else if(totalSize/1024/1024 >= 2){
 			getInternalMemorySize = getInternalMemorySize/1024/1024;
 		}
-		else if(getInternalMemorySize/1024 >= 2){
+		else if(totalSize/1024 >= 2){
 			getInternalMemorySize = getInternalMemorySize/1024;
 		}
 		return (int) getInternalMemorySize;
@@ -323,6 +326,8 @@ public class AppMemoryHelper {
 	public int getExternalMemoryAvailableProgress(){
 		//初期化
 		long getExternalMemorySize = -1;
+		// The total picks the unit, so that free and total share it on the bar.
+		long totalSize = -1;
 		// Without mounted external storage the value stays -1, which passes every test unchanged.
 		if(canUseExternalMemory()){
 			File exmemPath = getExternalMemoryMoutedPath();
@@ -333,17 +338,18 @@ public class AppMemoryHelper {
 				//the number of available blocks
 				int availBlocks = memStatFs.getAvailableBlocks();
 				getExternalMemorySize = blockSize * availBlocks;
+				totalSize = blockSize * memStatFs.getBlockCount();
 			}
 		}
 		
 		//MAXからMinまでの間の数値を返す
-		if(getExternalMemorySize/1024/1024/1024 >= 2){
+		if(totalSize/1024/1024/1024 >= 2){
 			getExternalMemorySize = getExternalMemorySize/1024/1024/1024;
 		}
-		else if(getExternalMemorySize/1024/1024 >= 2){
+		else if(totalSize/1024/1024 >= 2){
 			getExternalMemorySize = getExternalMemorySize/1024/1024;
 		}
-		else if(getExternalMemorySize/1024 >= 2){
+		else if(totalSize/1024 >= 2){
 			getExternalMemorySize = getExternalMemorySize/1024;
 		}
 		return (int) getExternalMemorySize;
