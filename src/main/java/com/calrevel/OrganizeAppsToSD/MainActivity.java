@@ -113,6 +113,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// onPause finishes this screen even while the first load's spinner shows; close it with the screen.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	private Runnable first_loading_run = new Runnable() {
@@ -127,11 +131,13 @@ public class MainActivity extends Activity {
 	    		// become movable, and all others end up as device-only.
 	    		boolean moveDisable = true;
 	    		info = null;
+	    		mPackageInfo = null;
 	    		
 	    		try {
 	    			info = pm.getApplicationInfo(mAInfo.activityInfo.packageName, 0);
 	    		} catch (PackageManager.NameNotFoundException e) {
-	    			// ignored
+	    			// removed since the list was read: nothing to store
+	    			continue;
 				}
 	    		
 	    		try {
@@ -145,7 +151,9 @@ public class MainActivity extends Activity {
 	    		if (deviceOnlyChecker) {
 	    			mAppName = info.loadLabel(pm).toString();
 	    			mPackageName = info.packageName;
-	    			mAppVersionCode = String.valueOf(mPackageInfo.versionCode);
+	    			// no package info: no version is known
+	    			mAppVersionName = "";
+	    			mAppVersionCode = "";
 	    			mAppType = getString(R.string.app_type_device_only);
 	    			
 	    		} else  if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {

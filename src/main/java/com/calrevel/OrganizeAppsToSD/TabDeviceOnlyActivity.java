@@ -77,7 +77,7 @@ public class TabDeviceOnlyActivity extends Activity {
 	private String[] mInstallAppPackageList;
 	private String[] mPackageNameList;
 	private String[] mWorkPackageName = null;
-    private Integer[] mAppSizeList;
+    private Long[] mAppSizeList;
 	
 	private TextView mAppTypeNumber;
 	
@@ -222,10 +222,10 @@ public class TabDeviceOnlyActivity extends Activity {
 			    select_data = new SelectData();
 			    select_data.setAppName(mInstallAppNameList[i]);
 		    	try {
-					// If the lookup fails, mAppIcon keeps whatever icon it held from an earlier
-					// app.
+					// If the lookup fails (the app is gone), the row shows no icon.
 					mAppIcon = select_delete_pm.getApplicationIcon(mInstallAppPackageList[i]);
 				} catch (NameNotFoundException e) {
+					mAppIcon = null;
 				}
 			    select_data.setAppIcon(mAppIcon);
 			    mSelectList.add(select_data);
@@ -323,9 +323,10 @@ public class TabDeviceOnlyActivity extends Activity {
     //スレッドの開始
     private Runnable runnable_DeviceOnly = new Runnable() {
     	// Rechecks the packages named in mWorkPackageName, writes their type to MainStore, then
-    	// rebuilds the device-only list from the store.
+    	// rebuilds the device-only list from the store. synchronized: a pass that starts while
+    	// another runs waits for it.
     	@Override
-    	public void run() {
+    	public synchronized void run() {
   			
   			if (mAppReloadFlg == true) {
 	  			// Copies every package from the last load. mInstallAppCnt equals the length of
@@ -392,11 +393,13 @@ public class TabDeviceOnlyActivity extends Activity {
         mAppNameList = MainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_name), mSelectOrderBy);
         mPackageNameList = MainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_package_name), mSelectOrderBy);
         mAppSizeList = MainStore.getSizeFromWhere(getString(R.string.app_type_device_only), getString(R.string.db_app_size_device), mSelectOrderBy);
-  		mList.clear();
+  		// The pass fills a list and arrays of its own; the handler hands them on to the grid, the
+  		// menu and the dialog on the main thread.
+  		final List<Object> list = new ArrayList<Object>();
   		
         PackageManager pm = getPackageManager();
-        mInstallAppCnt = 0;
-        // The arrays are sized to every stored row, but only the first mInstallAppCnt entries are
+        int installAppCnt = 0;
+        // The arrays are sized to every stored row, but only the first installAppCnt entries are
         // filled. For example, 5 rows with 2 uninstalled gives a count of 3.
         String[] mCheckAppNameList = new String[mPackageNameList.length];
         String[] mCheckAppPackageList = new String[mPackageNameList.length];
@@ -411,36 +414,38 @@ public class TabDeviceOnlyActivity extends Activity {
             } catch(NameNotFoundException e){
             }
             if (canCallApp == true) {
-            	mCheckAppNameList[mInstallAppCnt] = mAppNameList[i];
-            	mCheckAppPackageList[mInstallAppCnt] = mPackageNameList[i];
-            	mCheckAppSizeList[mInstallAppCnt] = String.valueOf(mAppSizeList[i]);
-            	mInstallAppCnt++;
+            	mCheckAppNameList[installAppCnt] = mAppNameList[i];
+            	mCheckAppPackageList[installAppCnt] = mPackageNameList[i];
+            	mCheckAppSizeList[installAppCnt] = String.valueOf(mAppSizeList[i]);
+            	installAppCnt++;
             }
         }
 		// The installed lists are rebuilt at the new count, so dialog and grid positions match
 		// these arrays.
-		mInstallAppNameList = new String[mInstallAppCnt];
-		mInstallAppPackageList = new String[mInstallAppCnt];
+		String[] installAppNameList = new String[installAppCnt];
+		String[] installAppPackageList = new String[installAppCnt];
 		
         CustomData list_data = null;
         String tmpAppSize = "";
-        for (int i=0 ; i < mInstallAppCnt; i++){
-        	mInstallAppNameList[i] = mCheckAppNameList[i];
-        	mInstallAppPackageList[i] = mCheckAppPackageList[i];
+        for (int i=0 ; i < installAppCnt; i++){
+        	installAppNameList[i] = mCheckAppNameList[i];
+        	installAppPackageList[i] = mCheckAppPackageList[i];
             list_data = new CustomData();
-            list_data.setAppName(mInstallAppNameList[i]);
+            list_data.setAppName(installAppNameList[i]);
             tmpAppSize = appHelper.appSizeFormat(mCheckAppSizeList[i]);
             list_data.setAppSize(tmpAppSize);
         	try {
-				mAppIcon = pm.getApplicationIcon(mInstallAppPackageList[i]);
+				mAppIcon = pm.getApplicationIcon(installAppPackageList[i]);
 			} catch (NameNotFoundException e1) {
+				mAppIcon = null;
 			}
             list_data.setAppIcon(mAppIcon);
-        	mList.add(list_data);
+        	list.add(list_data);
         }
     	// The views are updated through the handler because this code runs on a worker thread. The
     	// handler is created with the activity on the main thread.
     	Message message = new Message();
+    	message.obj = new Object[] { list, installAppNameList, installAppPackageList };
     	handler_DeviceOnly.sendMessage(message);
 		// Only a reload shows the progress dialog, so only a reload dismisses it.
 		if (mLoadProgressFlg == true) {
@@ -456,6 +461,12 @@ public class TabDeviceOnlyActivity extends Activity {
     	@Override
     	public void handleMessage(Message msg)
     	{
+    		// The pass's list and arrays take over here, together with the grid they fill.
+    		Object[] result = (Object[]) msg.obj;
+    		mList = (List<Object>) result[0];
+    		mInstallAppNameList = (String[]) result[1];
+    		mInstallAppPackageList = (String[]) result[2];
+    		mInstallAppCnt = mInstallAppPackageList.length;
     		//for internal data area size
             ExteranlMemorySize = appMemoryHelper.getInternalMemoryAvailableSize();
             ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
@@ -470,8 +481,7 @@ public class TabDeviceOnlyActivity extends Activity {
             mProgressMemoryBar.setProgress(mProgressMemoryTotal - mProgressMemoryAvailable);
             
             mAppTypeNumber.setText(String.valueOf(mInstallAppCnt)+getString(R.string.main_number));
-            // A new adapter is built on each load over mList, which the worker has already
-            // refilled.
+            // A new adapter is built on each load over the list that the worker has just filled.
             CustomAdapter customAdapter = new CustomAdapter(TabDeviceOnlyActivity.this,0, (List)mList);
             
             mListView.setAdapter(customAdapter);

@@ -198,10 +198,14 @@ public class TabMainActivity extends TabActivity {
 			for (ResolveInfo i : mList) {
 				boolean errOpt = true;
 				ApplicationInfo appInfo = null;
+				mPackageInfo = null;
 
 				try {
 					appInfo = pm.getApplicationInfo(i.activityInfo.packageName, 0);
 				} catch (NameNotFoundException e) {
+					// removed since the list was read: nothing to sync
+					mLoopCnt += 1;
+					continue;
 				}
 
 				try {
@@ -219,8 +223,9 @@ public class TabMainActivity extends TabActivity {
 				if (errOpt) {
 					mAppName = appInfo.loadLabel(pm).toString();
 					mPackageName = appInfo.packageName;
-					mAppVersionName = mPackageInfo.versionName;
-					mAppVersionCode = String.valueOf(mPackageInfo.versionCode);
+					// no package info: no version is known
+					mAppVersionName = "";
+					mAppVersionCode = "";
 					mAppType = getString(R.string.app_type_device_only);
 				} else {
 					// FLAG_EXTERNAL_STORAGE set means the app is currently installed on external

@@ -98,7 +98,7 @@ public class TabOnDeviceAppActivity extends Activity {
 
 	private String[] mAppNameList;
 	private String[] mPackageNameList;
-	private Integer[] mAppSizeList;
+	private Long[] mAppSizeList;
 
 	private String mSelectOrderBy="";
 
@@ -234,11 +234,11 @@ public class TabOnDeviceAppActivity extends Activity {
 			{
 				SelectData select_data = new SelectData();
 				select_data.setAppName(mInstallAppNameList[i]);
-				// A failed icon lookup leaves mAppIcon as set by the last successful lookup, and
-				// that drawable is used for this row.
+				// A failed icon lookup (the app is gone) leaves the row without an icon.
 				try {
 					mAppIcon = select_delete_pm.getApplicationIcon(mInstallAppPackageList[i]);
 				} catch (NameNotFoundException e) {
+					mAppIcon = null;
 				}
 				select_data.setAppIcon(mAppIcon);
 				mSelectList.add(select_data);
@@ -304,6 +304,7 @@ public class TabOnDeviceAppActivity extends Activity {
 				try {
 					mAppIcon = select_move_pm.getApplicationIcon(mInstallAppPackageList[i]);
 				} catch (NameNotFoundException e) {
+					mAppIcon = null;
 				}
 				select_data.setAppIcon(mAppIcon);
 				mSelectList.add(select_data);
@@ -406,7 +407,15 @@ public class TabOnDeviceAppActivity extends Activity {
      */
     final private Handler handler_OnDevice = new Handler() {
          @Override
+         @SuppressWarnings("unchecked")
         public void	handleMessage(Message msg) {
+        	// The pass's list and arrays take over here, together with the grid they fill.
+        	Object[] result = (Object[]) msg.obj;
+        	mList = (List<Object>) result[0];
+        	mInstallAppNameList = (String[]) result[1];
+        	mInstallAppPackageList = (String[]) result[2];
+        	mInstallAppCnt = mInstallAppPackageList.length;
+
         	ExteranlMemorySize 		= appMemoryHelper.getInternalMemoryAvailableSize();
        		ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
         	mExteranlMemory.setText	 (String.valueOf(ExteranlMemorySize));
@@ -427,7 +436,7 @@ public class TabOnDeviceAppActivity extends Activity {
 
             // The empty message depends on the rows stored as on-device, not on how many of those
             // are still installed.
-            if(mPackageNameList.length==0){
+            if(msg.arg1==0){
             	mNotApplication.setText(R.string.main_not_to_device);
             }else{
             	mNotApplication.setText("");
@@ -462,7 +471,8 @@ public class TabOnDeviceAppActivity extends Activity {
         }
     };
 	final private Runnable runnable_OnDevice = new Runnable() {
-	    public void run() {
+	    // synchronized: a pass that starts while another runs waits for it.
+	    public synchronized void run() {
 	    	
 	                // Reload copies every listed package into the work array so all of them are
 	                // rechecked in the loop below.
@@ -525,7 +535,7 @@ public class TabOnDeviceAppActivity extends Activity {
 	            	}
 
 	                // Clears the recorded packages so each one is rechecked only once. It is sized
-	                // with the count from the previous pass, before that count is rebuilt below.
+	                // with the count of the last pass that the handler took on.
 	                mWorkPackageName = new String[mInstallAppCnt];
 	            	// All three queries use the same type filter and order, so their arrays line
 	            	// up by index. This holds only if each returns the same rows.
@@ -541,15 +551,19 @@ public class TabOnDeviceAppActivity extends Activity {
 																   getString(R.string.app_type_on_device),
 																   getString(R.string.db_app_size_device),
 																   mSelectOrderBy);
-	            	mList.clear();
+	            	// The pass fills a list and arrays of its own; the handler hands them on to the
+	            	// grid, the menu and the dialogs on the main thread.
+	            	final List<Object> list = new ArrayList<Object>();
 	    			PackageManager pm = TabOnDeviceAppActivity.this.getPackageManager();
 	                // Rows whose package is no longer installed are skipped. The rest are packed
 	                // to the front: with 5 stored rows of which 2 are gone, 3 are kept at indices
-	                // 0 to 2 and mInstallAppCnt becomes 3.
-	                mInstallAppCnt = 0;
+	                // 0 to 2 and installAppCnt becomes 3.
+	                int installAppCnt = 0;
 	            	String[] mCheckAppNameList = new String[mPackageNameList.length];
 	            	String[] mCheckAppPackageList = new String[mPackageNameList.length];
 	            	String[] mCheckAppSizeList = new String[mPackageNameList.length];
+	            	String[] installAppNameList = new String[0];
+	            	String[] installAppPackageList = new String[0];
 	            	if(mPackageNameList.length!=0){
 			            for(int i=0;i < mPackageNameList.length;i++)
 			            {
@@ -560,39 +574,42 @@ public class TabOnDeviceAppActivity extends Activity {
 			            	} catch (NameNotFoundException e) {
 			            	}
 			            	if(mInstallApp){
-				            	mCheckAppNameList[mInstallAppCnt] = mAppNameList[i];
-				            	mCheckAppPackageList[mInstallAppCnt] = mPackageNameList[i];
-				            	mCheckAppSizeList[mInstallAppCnt] = String.valueOf(mAppSizeList[i]);
-				   	            mInstallAppCnt++;
+				            	mCheckAppNameList[installAppCnt] = mAppNameList[i];
+				            	mCheckAppPackageList[installAppCnt] = mPackageNameList[i];
+				            	mCheckAppSizeList[installAppCnt] = String.valueOf(mAppSizeList[i]);
+				   	            installAppCnt++;
 					    	}
 			            }
 		   	            // Sized to the count of kept rows, so the delete, move and grid positions
-		   	            // match mList one to one.
-		   	            mInstallAppNameList = new String[mInstallAppCnt];
-		   	            mInstallAppPackageList = new String[mInstallAppCnt];
+		   	            // match this pass's list one to one.
+		   	            installAppNameList = new String[installAppCnt];
+		   	            installAppPackageList = new String[installAppCnt];
 
-		   	            for(int i=0;i < mInstallAppCnt;i++)
+		   	            for(int i=0;i < installAppCnt;i++)
 			            {
-			            	mInstallAppNameList[i] = mCheckAppNameList[i];
-			           	 	mInstallAppPackageList[i] = mCheckAppPackageList[i];
+			            	installAppNameList[i] = mCheckAppNameList[i];
+			           	 	installAppPackageList[i] = mCheckAppPackageList[i];
 			    	    	CustomData data = new CustomData();
-			    	    	data.setAppName(mInstallAppNameList[i]);
+			    	    	data.setAppName(installAppNameList[i]);
 			    	    	data.setAppSize(appHelper.appSizeFormat(mCheckAppSizeList[i]));
 			    	    	
 							try {
-								mAppIcon = pm.getApplicationIcon(mInstallAppPackageList[i]);
+								mAppIcon = pm.getApplicationIcon(installAppPackageList[i]);
 							} catch (NameNotFoundException e) {
+								mAppIcon = null;
 							}
 			                data.setAppIcon(mAppIcon);
-			                mList.add(data);
+			                list.add(data);
 			            }
 		   	            
 	            	}else{
-	            		mInstallAppCnt = 0;
+	            		installAppCnt = 0;
 	            	}
 	            	// The UI update runs on the main thread through the handler. The list and
-	            	// counts above are built on this worker thread.
+	            	// arrays above are built on this worker thread and travel in the message.
 	            	final Message message = new Message();
+	            	message.obj = new Object[] { list, installAppNameList, installAppPackageList };
+	            	message.arg1 = mPackageNameList.length;
 	            	handler_OnDevice.sendMessage(message);
 	            	
 	            	// Only a reload opened the progress dialog, so resume and sort passes skip

@@ -60,7 +60,7 @@ public class TabOnSdcardActivity extends Activity {
 	private Drawable mAppIcon;
 	private String[] mAppNameList,mPackageNameList,mInstallAppNameList,mInstallAppPackageList,mWorkPackageName
 					=null;
-	private Integer[] mAppSizeList;
+	private Long[] mAppSizeList;
 	private List<Object> mList = new ArrayList<Object>();
 	private List<Object> mSelectList = new ArrayList<Object>();
 	private int mProgressMemoryTotal,mProgressMemoryAvailable;
@@ -253,10 +253,10 @@ public class TabOnSdcardActivity extends Activity {
 	    			SelectData select_data = new SelectData();
 	    			select_data.setAppName(mInstallAppNameList[i]);
 	    			try {
-	    				// If the package is gone, mAppIcon keeps the icon from the previous app or
-	    				// an earlier pass, because the exception is ignored.
+	    				// If the package is gone, the row shows no icon.
 	    				mAppIcon = select_delete_pm.getApplicationIcon(mInstallAppPackageList[i]);
 	    			} catch (PackageManager.NameNotFoundException e) {
+	    				mAppIcon = null;
 	    			}
 	    			select_data.setAppIcon(mAppIcon);
 	    			mSelectList.add(select_data);
@@ -333,6 +333,7 @@ public class TabOnSdcardActivity extends Activity {
 	    			try {
 	    				mAppIcon = select_move_pm.getApplicationIcon(mInstallAppPackageList[i]);
 	    			} catch (PackageManager.NameNotFoundException e) {
+	    				mAppIcon = null;
 	    			}
 	    			select_data.setAppIcon(mAppIcon);
 	    			mSelectList.add(select_data);
@@ -468,8 +469,9 @@ public class TabOnSdcardActivity extends Activity {
         // Refresh pass, run off the UI thread. First, every non-null entry of mWorkPackageName is
         // re-checked against the package manager and its type and size are written to the DB. Then
         // the SD card list is rebuilt from the DB. Null entries are never re-checked, so the array
-        // works as a list of packages the user just acted on.
-        public void run() {
+        // works as a list of packages the user just acted on. synchronized: a pass that starts while
+        // another runs waits for it.
+        public synchronized void run() {
 			//mWorkPackageNameを最新化する
         	if(mAppReloadFlg){
         		// Reload re-checks every app in the current list by copying all installed package
@@ -549,18 +551,21 @@ public class TabOnSdcardActivity extends Activity {
         	mAppSizeList = MainStore.getSizeFromWhere(getString(R.string.app_type_on_sdcard),
         			getString(R.string.db_app_size_sdcard),mSelectOrderBy);
          	
-            mList.clear();
+            // The pass fills a list and arrays of its own; the handler hands them on to the grid,
+            // the menu and the dialogs on the UI thread.
+            final List<Object> list = new ArrayList<Object>();
 			
             //SDカード上のアプリのうちインストール済みのものを検出
             final PackageManager pm = getPackageManager();
             //packageNameListの個数だけ格納領域を開ける
-            mInstallAppCnt = 0 ;
+            int installAppCnt = 0 ;
             // The three queries use the same type and order, so index i of each array must refer
             // to the same app. Changing one query's ordering would mismatch names, packages and
             // sizes.
             String[] mCheckAppNameList = new String[mPackageNameList.length];
     		String[] mCheckAppPackageList = new String[mPackageNameList.length];
     		String[] mCheckAppSizeList = new String[mPackageNameList.length];
+    		String[] installAppNameList = new String[0],installAppPackageList = new String[0];
 			if(mPackageNameList.length != 0){
 				for(int i = 0 ; i < mPackageNameList.length ; i++){
 					boolean mInstallApp = false;
@@ -571,42 +576,44 @@ public class TabOnSdcardActivity extends Activity {
 					}
 					if(mInstallApp){
 						//対象アプリをセット
-						mCheckAppNameList[(int) mInstallAppCnt] = mAppNameList[i];
-						mCheckAppPackageList[(int) mInstallAppCnt] = mPackageNameList[i];
-						mCheckAppSizeList[(int) mInstallAppCnt] = String.valueOf(mAppSizeList[i]);
-						mInstallAppCnt ++;
+						mCheckAppNameList[(int) installAppCnt] = mAppNameList[i];
+						mCheckAppPackageList[(int) installAppCnt] = mPackageNameList[i];
+						mCheckAppSizeList[(int) installAppCnt] = String.valueOf(mAppSizeList[i]);
+						installAppCnt ++;
 					}
             	}
             	
             
             	//アプリ一覧最終確定作成
-            	mInstallAppNameList = new String[(int) mInstallAppCnt];
-        		mInstallAppPackageList = new String[(int) mInstallAppCnt];
-            	for(int i = 0 ; i < mInstallAppCnt ; i++){
+            	installAppNameList = new String[(int) installAppCnt];
+        		installAppPackageList = new String[(int) installAppCnt];
+            	for(int i = 0 ; i < installAppCnt ; i++){
             		//最終確定領域のセット
-            		mInstallAppNameList[i] = mCheckAppNameList[i];
-            		mInstallAppPackageList[i] = mCheckAppPackageList[i];
+            		installAppNameList[i] = mCheckAppNameList[i];
+            		installAppPackageList[i] = mCheckAppPackageList[i];
             		//表示用
     				CustomData data = new CustomData();
-    				data.setAppName(mInstallAppNameList[i]);
+    				data.setAppName(installAppNameList[i]);
     				data.setAppSize(appHelper.appSizeFormat(mCheckAppSizeList[i]));
     				try {
-						// Same icon carry-over as in the dialogs: a failed lookup reuses the last
-						// icon loaded.
-						mAppIcon = pm.getApplicationIcon(mInstallAppPackageList[i]);
+						// As in the dialogs: a failed lookup leaves the item without an icon.
+						mAppIcon = pm.getApplicationIcon(installAppPackageList[i]);
 					} catch (PackageManager.NameNotFoundException e) {
+						mAppIcon = null;
 					}
     				data.setAppIcon(mAppIcon);
-    				mList.add(data);
+    				list.add(data);
 				}
             } else {
             	//対象なし
-            	mInstallAppCnt = 0;
+            	installAppCnt = 0;
             	
             }
-            // The list and the counts were built on the worker thread. The handler was created on
-            // the UI thread with the activity, so the views are updated there.
+            // The list and the arrays were built on the worker thread and travel in the message. The
+            // handler was created on the UI thread with the activity, so the views are updated there.
             Message message = new Message();
+            message.obj = new Object[] { list, installAppNameList, installAppPackageList };
+            message.arg1 = mPackageNameList.length;
             handler_OnSdCard.sendMessage(message);
             // Set only by the reload menu, so the spinner is dismissed only for refreshes that
             // showed it.
@@ -620,7 +627,14 @@ public class TabOnSdcardActivity extends Activity {
     //スレッドの結果をUIに表示する処理
     private final Handler handler_OnSdCard = new Handler(){
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+        	// The pass's list and arrays take over here, together with the grid they fill.
+        	Object[] result = (Object[]) msg.obj;
+        	mList = (List<Object>) result[0];
+        	mInstallAppNameList = (String[]) result[1];
+        	mInstallAppPackageList = (String[]) result[2];
+        	mInstallAppCnt = mInstallAppPackageList.length;
 		    //UIに表示する
 			ExteranlMemorySize = appMemoryHelper.getExternalMemoryAvailableSize();
 			ExteranlMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
@@ -639,7 +653,7 @@ public class TabOnSdcardActivity extends Activity {
 			customAdapter.notifyDataSetChanged();
             // The empty message depends on the DB row count, not on how many of those apps are
             // still installed.
-            if(mPackageNameList.length == 0){
+            if(msg.arg1 == 0){
             	mNotApplication.setText(R.string.main_not_to_device);
 			} else {
 			    mNotApplication.setText("");

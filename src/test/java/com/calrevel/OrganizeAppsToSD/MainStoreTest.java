@@ -28,11 +28,11 @@ public class MainStoreTest {
 		assertArrayEquals(new String[] { "Alpha", "Beta" }, store.getWhereFromType("device", "appName", "appName ASC"));
 		assertArrayEquals(new String[] { "p.b", "p.a" },
 				store.getWhereFromType("device", "appPackageName", "appSize_device ASC"));
-		assertArrayEquals(new Integer[] { 100, 300 }, store.getSizeFromWhere("device", "appSize_device", "appSize_device ASC"));
+		assertArrayEquals(new Long[] { 100L, 300L }, store.getSizeFromWhere("device", "appSize_device", "appSize_device ASC"));
 
 		store.updateSize("p.c", "appSize_sdcard", 700);
 		store.updateFromColumn("p.b", "appType", "sdcard");
-		assertArrayEquals(new Integer[] { 0, 700 }, store.getSizeFromWhere("sdcard", "appSize_sdcard", "appName ASC"));
+		assertArrayEquals(new Long[] { 0L, 700L }, store.getSizeFromWhere("sdcard", "appSize_sdcard", "appName ASC"));
 
 		store.update("p.a", "Alpha 2", "2.0", "2", "2025-5-6", "device");
 		assertArrayEquals(new String[] { "2" }, store.getWhereFromPkg("p.a", "appVersionCode"));

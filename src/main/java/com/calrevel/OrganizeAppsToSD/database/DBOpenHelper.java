@@ -57,10 +57,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized void closeWritableDatabase(final SQLiteDatabase database) {
 		// Nothing is closed once the count is zero or when null is passed, so the count never goes
-		// below zero.
+		// below zero. The shared connection closes only when its last user releases it.
 		if (m_writableDatabaseCount > 0 && database != null) {
 			m_writableDatabaseCount--;
-			database.close();
+			if (m_writableDatabaseCount == 0) {
+				database.close();
+			}
 		}
 	}
 

@@ -25,7 +25,8 @@ public class MainStore {
 	}
 
 	public void close() {
-		m_db.close();
+		// The database is shared: the helper closes it when the last store lets it go.
+		m_helper.closeWritableDatabase(m_db);
 	}
 
 	/**
@@ -71,7 +72,7 @@ public class MainStore {
 	/**
 	 * 初回起動時appSizeを追加
 	 */
-	public void addSize(String packageName, int size_device, int size_sdcard) {
+	public void addSize(String packageName, long size_device, long size_sdcard) {
 		ContentValues val = new ContentValues();
 		val.put("appSize_device", size_device);
 		val.put("appSize_sdcard", size_sdcard);
@@ -83,7 +84,7 @@ public class MainStore {
 	/**
 	 * appSizeをアップデート
 	 */
-	public void updateSize(String packageName, String type, int size){
+	public void updateSize(String packageName, String type, long size){
 		ContentValues val = new ContentValues();
 		// type is used directly as a column name, so it must name a size column of the table.
 		val.put(type, size);
@@ -215,25 +216,25 @@ public class MainStore {
 	}
 	
 	/**
-	 * 指定したappSizeをInt型で取得
+	 * 指定したappSizeをLong型で取得
 	 * @param type
 	 * @param columnName
 	 * @param orderByName
 	 * @return
 	 */
-	public Integer[] getSizeFromWhere(String type, String columnName, String orderByName){
+	public Long[] getSizeFromWhere(String type, String columnName, String orderByName){
 		if (m_db != null) {
 			// orderByName is used as the ORDER BY clause and may be null for SQLite's own order.
-			// Values are read with getInt.
+			// Values are read with getLong, so sizes over 2 GB stay whole.
 			Cursor c = m_db.query(TBL_NAME,
 					new String[] {"_id", columnName },
 					"appType = ?",
 					new String[] { type }, null, null, orderByName);
 			int numRows = c.getCount();
 			c.moveToFirst();
-			Integer Count[] = new Integer[numRows];
+			Long Count[] = new Long[numRows];
 			for (int i = 0; i < numRows; ++i) {
-				Count[i] = c.getInt(1);
+				Count[i] = c.getLong(1);
 				c.moveToNext();
 			}
 			c.close();

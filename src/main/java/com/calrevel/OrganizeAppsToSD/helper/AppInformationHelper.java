@@ -92,10 +92,10 @@ public class AppInformationHelper {
 	 * @return
 	 */
 	public String appSizeFormat(String mCheckAppSizeList) {
-		// The input must parse as an int. Example: "2048000" bytes / 1024 = 2000, which is at
+		// The input must parse as a long. Example: "2048000" bytes / 1024 = 2000, which is at
 		// least 1000, so / 1024 = 1.953125, rounded to 1.95 with the MB unit. "1536" gives 1.5 KB
 		// unrounded. "0" shows the unknown-size string.
-		double appSize_double = Integer.valueOf(mCheckAppSizeList);
+		double appSize_double = Long.valueOf(mCheckAppSizeList);
 		appSize_double = appSize_double / 1024;
 		String appSize;
 

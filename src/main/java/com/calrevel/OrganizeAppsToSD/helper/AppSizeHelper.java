@@ -82,17 +82,17 @@ public class AppSizeHelper {
 		public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded)
 				throws RemoteException {
 
-			// Total = data + cache + code bytes, e.g. 1000 + 200 + 3000 = 4200. Each value goes
-			// through Integer.valueOf, which throws if it does not fit in an int.
+			// Total = data + cache + code bytes, e.g. 1000 + 200 + 3000 = 4200. Each value is a
+			// long, so sizes over 2 GB are kept whole.
 			String string_dataSize = String.valueOf(pStats.dataSize);
 			String string_cacheSize = String.valueOf(pStats.cacheSize);
 			String string_codeSize = String.valueOf(pStats.codeSize);
-			int d_size = Integer.valueOf(string_dataSize);
-			int ca_size = Integer.valueOf(string_cacheSize);
-			int co_size = Integer.valueOf(string_codeSize);
+			long d_size = Long.valueOf(string_dataSize);
+			long ca_size = Long.valueOf(string_cacheSize);
+			long co_size = Long.valueOf(string_codeSize);
 
-			int total_size = d_size + ca_size + co_size;
-			int size_data = total_size;
+			long total_size = d_size + ca_size + co_size;
+			long size_data = total_size;
 
 			// AppSizeをアップデート
 			if (mDbType.equals(c.getString(R.string.app_db_insert))) {
