@@ -3,13 +3,18 @@ package com.calrevel.OrganizeAppsToSD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.PackageStats;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -25,6 +30,9 @@ import com.calrevel.OrganizeAppsToSD.database.MainStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,6 +53,10 @@ final class Device {
 	static final String CLOCK = "com.example.clock";
 	/** A second app that can move, for the tests that need two in one tab. */
 	static final String ATLAS = "com.example.atlas";
+	/** A launcher entry whose app is removed before the app reads it. */
+	static final String GONE = "com.example.gone";
+	/** The app whose package info can't be read, under NoPackageInfo; none unless a test sets it. */
+	static String noPackageInfo;
 
 	/** Internal storage: 1,048,576 blocks of 4096 bytes = 4 GiB, 786,432 free (3 GiB). */
 	static final int DATA_BLOCKS = 1048576, DATA_FREE = 786432;
@@ -71,6 +83,7 @@ final class Device {
 			((DBOpenHelper) helper.get(null)).close();
 		}
 		helper.set(null, null);
+		noPackageInfo = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), DATA_BLOCKS, DATA_FREE, DATA_FREE);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), SD_BLOCKS, SD_FREE, SD_FREE);
@@ -123,6 +136,28 @@ final class Device {
 		packages().addIntentFilterForActivity(main, launcher);
 	}
 
+	/** Plays a device on which noPackageInfo's package info can't be read. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class NoPackageInfo extends ShadowApplicationPackageManager {
+		@Implementation
+		protected PackageInfo getPackageInfo(String pkg, int flags) throws NameNotFoundException {
+			// Robolectric's getApplicationInfo reads package info too; the app asks with GET_SIGNATURES.
+			if (pkg.equals(noPackageInfo) && (flags & PackageManager.GET_SIGNATURES) != 0) {
+				throw new NameNotFoundException(pkg);
+			}
+			return super.getPackageInfo(pkg, flags);
+		}
+	}
+
+	/** Lists GONE as a launcher entry, as when its app is removed while the list is read. */
+	static void listGone() {
+		ResolveInfo gone = new ResolveInfo();
+		gone.activityInfo = new ActivityInfo();
+		gone.activityInfo.packageName = GONE;
+		gone.activityInfo.name = GONE + ".Main";
+		packages().addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), gone);
+	}
+
 	/** Uninstalls an app, as the system's uninstaller would. */
 	static void uninstall(String pkg) {
 		packages().removeActivity(new ComponentName(pkg, pkg + ".Main"));
@@ -152,6 +187,21 @@ final class Device {
 			}
 		}
 		throw new AssertionError("the app did not finish its work in time");
+	}
+
+	/** Waits until a worker has posted its result to the main thread, and runs none of it. */
+	static void awaitPosted() {
+		for (int i = 0; i < 500; i++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("the app did not post its work in time");
 	}
 
 	/** Launches MainActivity as the launcher does. */

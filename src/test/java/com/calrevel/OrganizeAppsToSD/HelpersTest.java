@@ -40,6 +40,7 @@ public class HelpersTest {
 		assertEquals("999.0KB", info.appSizeFormat("1022976"));
 		assertEquals("0.98MB", info.appSizeFormat("1024000"));
 		assertEquals("1.95MB", info.appSizeFormat("2048000"));
+		assertEquals("over 2 GB", "3072.0MB", info.appSizeFormat("3221225472"));
 	}
 
 	@Test
@@ -60,6 +61,9 @@ public class HelpersTest {
 		assertEquals("3.00GB", memory.getInternalMemoryTotalSize());
 		assertEquals(3, memory.getInternalMemoryTotalProgress());
 		assertEquals(2, memory.getInternalMemoryAvailableProgress());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 786432, 524288, 524288);
+		assertEquals(3, memory.getExternalMemoryTotalProgress());
+		assertEquals(2, memory.getExternalMemoryAvailableProgress());
 
 		// Free under 2 GB, total over: free takes the total's unit, so the bar shows 6 of 7.
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 500000, 500000);

@@ -30,13 +30,17 @@ public class MainStoreTest {
 				store.getWhereFromType("device", "appPackageName", "appSize_device ASC"));
 		assertArrayEquals(new Long[] { 100L, 300L }, store.getSizeFromWhere("device", "appSize_device", "appSize_device ASC"));
 
-		store.updateSize("p.c", "appSize_sdcard", 700);
+		store.updateSize("p.c", "appSize_sdcard", 3221225472L);
 		store.updateFromColumn("p.b", "appType", "sdcard");
-		assertArrayEquals(new Long[] { 0L, 700L }, store.getSizeFromWhere("sdcard", "appSize_sdcard", "appName ASC"));
+		assertArrayEquals("over 2 GB", new Long[] { 0L, 3221225472L },
+				store.getSizeFromWhere("sdcard", "appSize_sdcard", "appName ASC"));
 
 		store.update("p.a", "Alpha 2", "2.0", "2", "2025-5-6", "device");
 		assertArrayEquals(new String[] { "2" }, store.getWhereFromPkg("p.a", "appVersionCode"));
 		assertArrayEquals(new String[] { "0" }, store.getWhereFromPkg("p.a", "appSize_device"));
 		assertEquals(0, store.getPackage("p.gone").length);
+
+		new MainStore(Device.context()).close();
+		assertEquals("a closed store leaves the shared database open", 1, store.getPackage("p.a").length);
 	}
 }

@@ -2,11 +2,15 @@ package com.calrevel.OrganizeAppsToSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,6 +57,27 @@ public class TabsTest {
 		assertEquals("0 apps", Device.text(tab, R.id.appTypeNumberView));
 		assertEquals(0, Device.grid(tab).getAdapter().getCount());
 		assertEquals("No apps here", Device.text(tab, R.id.notApplication));
+	}
+
+	@Test
+	public void aTabsGridAndTapsKeepToWhatIsShownUntilItsPassHandsOn() {
+		TabMainActivity host = Device.firstLaunch();
+		String[] apps = { Device.NOTES, Device.SD_GAME, Device.CLOCK };
+		for (int i = 0; i < 3; i++) {
+			Activity tab = Device.openTab(host, i).get();
+			ListAdapter shown = Device.grid(tab).getAdapter();
+			Device.uninstall(apps[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+			// A sort pass runs on its worker; its result waits on the main thread.
+			tab.onOptionsItemSelected(MenuTest.prepared(tab).findItem(3));
+			Device.awaitPosted();
+			assertEquals("the shown grid's list is unchanged", 1, shown.getCount());
+			Device.grid(tab).performItemClick(null, 0, 0);
+			assertEquals(Uri.parse("package:" + apps[i]), shadowOf(tab).getNextStartedActivity().getData());
+
+			Device.awaitNewGrid(tab, shown);
+			assertEquals(0, Device.grid(tab).getAdapter().getCount());
+		}
 	}
 
 	private static void assertTab(Activity tab, String header, String free, String total, int max, int used) {
