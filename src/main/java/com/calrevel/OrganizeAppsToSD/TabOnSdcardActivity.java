@@ -635,6 +635,10 @@ public class TabOnSdcardActivity extends Activity {
         	mInstallAppNameList = (String[]) result[1];
         	mInstallAppPackageList = (String[]) result[2];
         	mInstallAppCnt = mInstallAppPackageList.length;
+        	// From API 11 a prepared menu is kept until invalidated; the count and order may have changed.
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        		invalidateOptionsMenu();
+        	}
 		    //UIに表示する
 			ExteranlMemorySize = appMemoryHelper.getExternalMemoryAvailableSize();
 			ExteranlMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
