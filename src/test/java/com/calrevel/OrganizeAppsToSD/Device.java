@@ -16,6 +16,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -175,8 +176,19 @@ final class Device {
 
 	/** Lets the app's worker threads and the main looper run until the condition holds (bounded). */
 	static void await(BooleanSupplier done) {
+		await(done, true);
+	}
+
+	/** Waits until a worker has posted its result to the main thread, and runs none of it. */
+	static void awaitPosted() {
+		await(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
+	}
+
+	private static void await(BooleanSupplier done, boolean runMainLooper) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (runMainLooper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -189,19 +201,14 @@ final class Device {
 		throw new AssertionError("the app did not finish its work in time");
 	}
 
-	/** Waits until a worker has posted its result to the main thread, and runs none of it. */
-	static void awaitPosted() {
-		for (int i = 0; i < 500; i++) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new AssertionError("the app did not post its work in time");
+	/**
+	 * Holds the store in a transaction on this thread: the app's worker threads wait at their next
+	 * store access until endTransaction.
+	 */
+	static SQLiteDatabase holdStore() {
+		SQLiteDatabase db = DBOpenHelper.getInstance(context()).getWritableDatabase();
+		db.beginTransaction();
+		return db;
 	}
 
 	/** Launches MainActivity as the launcher does. */
@@ -234,9 +241,16 @@ final class Device {
 		return Robolectric.buildActivity(TabMainActivity.class, started).setup();
 	}
 
+	/** Starts a tab's activity as TabHost would, and waits for its first pass to show. */
+	static <T extends Activity> ActivityController<T> openTab(TabMainActivity host, int index) {
+		ActivityController<T> tab = startTab(host, index);
+		awaitNewGrid(tab.get(), null);
+		return tab;
+	}
+
 	/** Starts a tab's activity from its TabSpec's content intent, as TabHost would. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> openTab(TabMainActivity host, int index) {
+	static <T extends Activity> ActivityController<T> startTab(TabMainActivity host, int index) {
 		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag(host, index));
 		Intent content = shadowOf(spec).getContentAsIntent();
 		Class<T> type;
@@ -245,9 +259,7 @@ final class Device {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		ActivityController<T> tab = Robolectric.buildActivity(type, content).setup();
-		awaitNewGrid(tab.get(), null);
-		return tab;
+		return Robolectric.buildActivity(type, content).setup();
 	}
 
 	static String tag(TabMainActivity host, int index) {

@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrevel.OrganizeAppsToSD.database.DBOpenHelper;
 import com.calrevel.OrganizeAppsToSD.database.MainStore;
 
 import org.junit.Before;
@@ -72,8 +71,7 @@ public class MainActivityTest {
 	@Test
 	public void leavingDuringTheFirstLoadClosesTheSpinnerWithTheScreen() {
 		// Holds the load at its first store access until the screen is gone.
-		SQLiteDatabase db = DBOpenHelper.getInstance(Device.context()).getWritableDatabase();
-		db.beginTransaction();
+		SQLiteDatabase db = Device.holdStore();
 		ActivityController<MainActivity> main = Device.launch();
 		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
 		main.pause().stop().destroy();

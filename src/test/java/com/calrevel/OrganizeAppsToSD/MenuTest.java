@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.calrevel.OrganizeAppsToSD.database.DBOpenHelper;
 import com.calrevel.OrganizeAppsToSD.gridview.CustomData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +36,8 @@ public class MenuTest {
 	public void settingButtonOpensTheMenuWithItemsForCountAndOrder() {
 		TabMainActivity host = Device.firstLaunch();
 		// The store answers the tab's first pass only after the menu was first prepared.
-		SQLiteDatabase db = DBOpenHelper.getInstance(Device.context()).getWritableDatabase();
-		db.beginTransaction();
-		Intent content = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(Device.tag(host, 0))).getContentAsIntent();
-		Activity tab = Robolectric.buildActivity(TabOnDeviceAppActivity.class, content).setup().get();
+		SQLiteDatabase db = Device.holdStore();
+		Activity tab = Device.startTab(host, 0).get();
 		db.endTransaction();
 		Device.awaitNewGrid(tab, null);
 		tab.findViewById(R.id.settingButton).performClick();
