@@ -486,7 +486,7 @@ public class TabDeviceOnlyActivity extends Activity {
             
             mAppTypeNumber.setText(String.valueOf(mInstallAppCnt)+getString(R.string.main_number));
             // A new adapter is built on each load over the list that the worker has just filled.
-            CustomAdapter customAdapter = new CustomAdapter(TabDeviceOnlyActivity.this,0, (List)mList);
+            CustomAdapter customAdapter = new CustomAdapter(TabDeviceOnlyActivity.this,0, mList);
             
             mListView.setAdapter(customAdapter);
             customAdapter.notifyDataSetChanged();

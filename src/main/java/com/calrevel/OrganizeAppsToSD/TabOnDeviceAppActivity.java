@@ -255,7 +255,7 @@ public class TabOnDeviceAppActivity extends Activity {
 			mMenuPositive.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 
-					SparseBooleanArray checked = (SparseBooleanArray)mSelectListView.getCheckedItemPositions();
+					SparseBooleanArray checked = mSelectListView.getCheckedItemPositions();
 					// Each package sent to the uninstaller is recorded at its own index, so the
 					// pass started by onResume on return can find that it is gone.
 					mWorkPackageName = new String[mInstallAppPackageList.length];
@@ -321,7 +321,7 @@ public class TabOnDeviceAppActivity extends Activity {
 			mMenuPositive.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 
-					SparseBooleanArray checked = (SparseBooleanArray)mSelectListView.getCheckedItemPositions();
+					SparseBooleanArray checked = mSelectListView.getCheckedItemPositions();
 					mWorkPackageName = new String[mInstallAppPackageList.length];
 	            	for(int i = 0;i < mInstallAppPackageList.length;i++){
 		    	    	if(checked.get(i)){

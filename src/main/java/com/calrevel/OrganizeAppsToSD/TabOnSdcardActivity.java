@@ -106,7 +106,7 @@ public class TabOnSdcardActivity extends Activity {
 	    if(mInstallAppCnt == 0){
 	    	// mInstallAppCnt is still 0 here, so this gives a zero-length work list, and the first
 	    	// refresh from onResume updates no DB rows.
-	    	mWorkPackageName = new String[(int) mInstallAppCnt];
+	    	mWorkPackageName = new String[mInstallAppCnt];
 	    }
 	    mSelectOrderBy = getString(R.string.db_orderby_app_name_asc);
 	    
@@ -477,7 +477,7 @@ public class TabOnSdcardActivity extends Activity {
         		// Reload re-checks every app in the current list by copying all installed package
         		// names into the work list. This relies on mInstallPackageList holding at least
         		// mInstallAppCnt entries from the previous pass.
-        		mWorkPackageName = new String[(int) mInstallAppCnt];
+        		mWorkPackageName = new String[mInstallAppCnt];
         		for(int i = 0 ; i < mWorkPackageName.length ; i++){
         			mWorkPackageName[i] = mInstallAppPackageList[i];
         		}
@@ -542,7 +542,7 @@ public class TabOnSdcardActivity extends Activity {
     		
         	// Empties the work list. The array has mInstallAppCnt slots but all are null, so the
         	// next pass skips the DB update unless a dialog or click fills entries in.
-        	mWorkPackageName = new String[(int) mInstallAppCnt];
+        	mWorkPackageName = new String[mInstallAppCnt];
     		//アプリ情報を取得
             mAppNameList = MainStore.getWhereFromType(getString(R.string.app_type_on_sdcard),
             		getString(R.string.db_app_name),mSelectOrderBy);
@@ -576,17 +576,17 @@ public class TabOnSdcardActivity extends Activity {
 					}
 					if(mInstallApp){
 						//対象アプリをセット
-						mCheckAppNameList[(int) installAppCnt] = mAppNameList[i];
-						mCheckAppPackageList[(int) installAppCnt] = mPackageNameList[i];
-						mCheckAppSizeList[(int) installAppCnt] = String.valueOf(mAppSizeList[i]);
+						mCheckAppNameList[installAppCnt] = mAppNameList[i];
+						mCheckAppPackageList[installAppCnt] = mPackageNameList[i];
+						mCheckAppSizeList[installAppCnt] = String.valueOf(mAppSizeList[i]);
 						installAppCnt ++;
 					}
             	}
             	
             
             	//アプリ一覧最終確定作成
-            	installAppNameList = new String[(int) installAppCnt];
-        		installAppPackageList = new String[(int) installAppCnt];
+            	installAppNameList = new String[installAppCnt];
+        		installAppPackageList = new String[installAppCnt];
             	for(int i = 0 ; i < installAppCnt ; i++){
             		//最終確定領域のセット
             		installAppNameList[i] = mCheckAppNameList[i];
@@ -667,7 +667,7 @@ public class TabOnSdcardActivity extends Activity {
         	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         			//mWorkPackageNameの更新
-        			mWorkPackageName = new String[(int) mInstallAppCnt];
+        			mWorkPackageName = new String[mInstallAppCnt];
         			// Only slot 0 is used. The array length is mInstallAppCnt, which is at least 1
         			// whenever an item exists to be clicked. The refresh on returning from
         			// Settings then re-checks this one app.

@@ -79,15 +79,15 @@ public class AppMemoryHelper {
 		// 1073741824 = 3.81 GB after rounding. Without external storage the value stays -1, every
 		// test fails, and the result is "-1.00" with no unit.
 		if(getExternalMemorySize/1024/1024/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024/1024/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024/1024/1024;
 			exmem_unit = c.getString(R.string.app_size_gb);
 		}
 		else if(getExternalMemorySize/1024/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024/1024;
 			exmem_unit = c.getString(R.string.app_size_mb);
 		}
 		else if(getExternalMemorySize/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024;
 			exmem_unit = c.getString(R.string.app_size_kb);
 		}
 		else{
@@ -130,15 +130,15 @@ public class AppMemoryHelper {
 		float formatExternalMemorySize;
 		BigDecimal bd;
 		if(getExternalMemorySize/1024/1024/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024/1024/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024/1024/1024;
 			exmem_unit = c.getString(R.string.app_size_gb);
 		}
 		else if(getExternalMemorySize/1024/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024/1024;
 			exmem_unit = c.getString(R.string.app_size_mb);
 		}
 		else if(getExternalMemorySize/1024 >= 1){
-			formatExternalMemorySize = (float) (getExternalMemorySize/1024);
+			formatExternalMemorySize = getExternalMemorySize/1024;
 			exmem_unit = c.getString(R.string.app_size_kb);
 		}
 		else{
@@ -179,15 +179,15 @@ public class AppMemoryHelper {
 		// Same unit choice as for external storage: e.g. 1610612736 bytes is 1.5 GB, giving "1.50"
 		// plus the GB unit.
 		if(getInternalMemorySize/1024/1024/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024/1024/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024/1024/1024;
 			inmem_unit = c.getString(R.string.app_size_gb);
 		}
 		else if(getInternalMemorySize/1024/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024/1024;
 			inmem_unit = c.getString(R.string.app_size_mb);
 		}
 		else if(getInternalMemorySize/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024;
 			inmem_unit = c.getString(R.string.app_size_kb);
 		}
 		else{
@@ -226,15 +226,15 @@ public class AppMemoryHelper {
 		float formatInternalMemorySize;
 		BigDecimal bd;
 		if(getInternalMemorySize/1024/1024/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024/1024/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024/1024/1024;
 			inmem_unit = c.getString(R.string.app_size_gb);
 		}
 		else if(getInternalMemorySize/1024/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024/1024;
 			inmem_unit = c.getString(R.string.app_size_mb);
 		}
 		else if(getInternalMemorySize/1024 >= 1){
-			formatInternalMemorySize = (float) (getInternalMemorySize/1024);
+			formatInternalMemorySize = getInternalMemorySize/1024;
 			inmem_unit = c.getString(R.string.app_size_kb);
 		}
 		else{
