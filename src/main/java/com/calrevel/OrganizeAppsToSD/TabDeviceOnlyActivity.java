@@ -102,7 +102,7 @@ public class TabDeviceOnlyActivity extends Activity {
         setContentView(R.layout.main);
         
         adMob = new AdMob(this);
-        adMob.set("ca-app-pub-0000000000000000/0000000000");
+        adMob.set(AdcApplication.adMobKey);
         adMob.buildAd();
         adMob.start((LinearLayout)findViewById(R.id.openxad));
         
@@ -503,8 +503,8 @@ public class TabDeviceOnlyActivity extends Activity {
 			    	Log.d("check package", ":"+mWorkPackageName[0]);
 				    // On SDK 8 the settings screen receives the package in the "pkg" extra. Other
 				    // versions pass it as a package: URI.
-				    if(Build.VERSION.SDK_INT == 8){
-				    	Intent i = new Intent("android.intent.action.VIEW");
+				    if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO){
+				    	Intent i = new Intent(Intent.ACTION_VIEW);
 				    	i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				    	i.putExtra("pkg", mInstallAppPackageList[position]);
 				    	startActivity(i);

@@ -108,7 +108,7 @@ public class TabOnDeviceAppActivity extends Activity {
 		setContentView(R.layout.main);
 
 		adMob = new AdMob(this);				                
-		adMob.set("ca-app-pub-0000000000000000/0000000000");				
+		adMob.set(AdcApplication.adMobKey);				
 		adMob.buildAd();						
 		adMob.start((LinearLayout)findViewById(R.id.openxad));
 
@@ -331,8 +331,8 @@ public class TabOnDeviceAppActivity extends Activity {
 		    	            // On API level 8 the details screen is opened by class name with a
 		    	            // "pkg" extra. Other levels pass the package as a "package:" URI to
 		    	            // the component.
-		    	            if(Build.VERSION.SDK_INT == 8){
-		    	        		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		    	            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO){
+		    	        		Intent intent = new Intent(Intent.ACTION_VIEW);
 		    	        		intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 		    	        		intent.putExtra("pkg", mInstallAppPackageList[i]);
 		    	        		startActivity(intent);
@@ -457,8 +457,8 @@ public class TabOnDeviceAppActivity extends Activity {
     	    		mWorkPackageName = new String[mInstallAppCnt];
     		     	mWorkPackageName[0] = mInstallAppPackageList[position];
     	    		
-    	            if(Build.VERSION.SDK_INT == 8){
-    	        		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+    	            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO){
+    	        		Intent intent = new Intent(Intent.ACTION_VIEW);
     	        		intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
     	        		intent.putExtra("pkg", mInstallAppPackageList[position]);
     	        		startActivity(intent);

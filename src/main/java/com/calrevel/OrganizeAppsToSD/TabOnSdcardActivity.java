@@ -92,7 +92,7 @@ public class TabOnSdcardActivity extends Activity {
 	    
 	    //admob設定
   		adMob = new AdMob(this);
-	    adMob.set("ca-app-pub-0000000000000000/0000000000");
+	    adMob.set(AdcApplication.adMobKey);
 	    adMob.buildAd();
 		adMob.start((LinearLayout) this.findViewById(R.id.openxad));
 	    
@@ -362,7 +362,7 @@ public class TabOnSdcardActivity extends Activity {
 								// API level 8 alone opens InstalledAppDetails with a "pkg" extra.
 								// Every other level passes a package: URI to the component in the
 								// applications sub-package.
-								if (Build.VERSION.SDK_INT == 8){	//2.2の場合
+								if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO){	//2.2の場合
 									//アプリ設定画面へ遷移
 						   			Intent intent = new Intent(Intent.ACTION_VIEW);
 						       		intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -673,7 +673,7 @@ public class TabOnSdcardActivity extends Activity {
         			// Settings then re-checks this one app.
         			mWorkPackageName[0] = mInstallAppPackageList[position];
         			Log.d("check package", ":" + mWorkPackageName[0]);
-        			if (Build.VERSION.SDK_INT == 8){	//2.2の場合
+        			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO){	//2.2の場合
         				//アプリ設定画面へ遷移
 						Intent intent = new Intent(Intent.ACTION_VIEW);
                 		intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -71,7 +71,7 @@ public class AppInformationHelper {
 				// System apps are never reported as movable.
 				switch (info.flags & ApplicationInfo.FLAG_SYSTEM) {
 				case 0:
-					if (mInsLocation == 2 || mInsLocation == 0) { // 2or0がSDカードに書き込み可能
+					if (mInsLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL || mInsLocation == PackageInfo.INSTALL_LOCATION_AUTO) { // 2or0がSDカードに書き込み可能
 						canBe = true;
 					}
 					break;
