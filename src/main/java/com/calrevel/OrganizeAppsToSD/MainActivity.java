@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 					// ignored
 				}
 	    		
-	    		boolean deviceOnlyChecker = (mPackageInfo == null) ? true : false;
+	    		boolean deviceOnlyChecker = mPackageInfo == null;
 	    		
 	    		if (deviceOnlyChecker) {
 	    			mAppName = info.loadLabel(pm).toString();
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 	    			mAppVersionName = mPackageInfo.versionName;
 	    			mAppVersionCode = String.valueOf(mPackageInfo.versionCode);
 	    			mAppType = getString(R.string.app_type_on_device);
-	    			moveDisable = (appHelper.toSdCardCheck(info, pm) == true) ? false : true;
+	    			moveDisable = !appHelper.toSdCardCheck(info, pm);
 	    		}
 	    		
 	    		// if moveDisable is true change to app_type_device_only

@@ -408,8 +408,7 @@ public class TabDeviceOnlyActivity extends Activity {
         for (int i=0 ; i < mPackageNameList.length; i++){
             boolean canCallApp = false ;
             try {
-            	@SuppressWarnings("unused")
-                ApplicationInfo appInfo = pm.getApplicationInfo(mPackageNameList[i],0);  //mainパッケージが取得できないときにcatchするため、UnuseではないUnuse
+                pm.getApplicationInfo(mPackageNameList[i],0);
                 canCallApp = true;
             } catch(NameNotFoundException e){
             }
@@ -426,14 +425,12 @@ public class TabDeviceOnlyActivity extends Activity {
 		String[] installAppPackageList = new String[installAppCnt];
 		
         CustomData list_data = null;
-        String tmpAppSize = "";
         for (int i=0 ; i < installAppCnt; i++){
         	installAppNameList[i] = mCheckAppNameList[i];
         	installAppPackageList[i] = mCheckAppPackageList[i];
             list_data = new CustomData();
             list_data.setAppName(installAppNameList[i]);
-            tmpAppSize = appHelper.appSizeFormat(mCheckAppSizeList[i]);
-            list_data.setAppSize(tmpAppSize);
+            list_data.setAppSize(appHelper.appSizeFormat(mCheckAppSizeList[i]));
         	try {
 				mAppIcon = pm.getApplicationIcon(installAppPackageList[i]);
 			} catch (NameNotFoundException e1) {

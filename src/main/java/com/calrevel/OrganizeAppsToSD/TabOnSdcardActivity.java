@@ -75,7 +75,7 @@ public class TabOnSdcardActivity extends Activity {
 	private ProgressDialog progressDialog;
 	
 	//ADLIBS
-	private com.menue.adlibs.admob.AdMob adMob;
+	private AdMob adMob;
 	
 	//menu用定数
 	private final int MENU_APP_SELECT_DELETE = 0,

@@ -84,15 +84,7 @@ public class AppSizeHelper {
 
 			// Total = data + cache + code bytes, e.g. 1000 + 200 + 3000 = 4200. Each value is a
 			// long, so sizes over 2 GB are kept whole.
-			String string_dataSize = String.valueOf(pStats.dataSize);
-			String string_cacheSize = String.valueOf(pStats.cacheSize);
-			String string_codeSize = String.valueOf(pStats.codeSize);
-			long d_size = Long.valueOf(string_dataSize);
-			long ca_size = Long.valueOf(string_cacheSize);
-			long co_size = Long.valueOf(string_codeSize);
-
-			long total_size = d_size + ca_size + co_size;
-			long size_data = total_size;
+			long size_data = pStats.dataSize + pStats.cacheSize + pStats.codeSize;
 
 			// AppSizeをアップデート
 			if (mDbType.equals(c.getString(R.string.app_db_insert))) {
