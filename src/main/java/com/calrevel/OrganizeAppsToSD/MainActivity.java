@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     // others
     private AdcApplication adcApp;
 
-	private MainStore MainStore;
+	private MainStore mainStore;
 	private AppInformationHelper appHelper;
 	private AppSizeHelper appSizeHelper;
 	
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// Initialize the database handler
-		MainStore = new MainStore(MainActivity.this);
+		mainStore = new MainStore(MainActivity.this);
 		// Initialize the new AppInformationHelper
 		appHelper = new AppInformationHelper(MainActivity.this);
 		// App size's helper
@@ -65,9 +65,9 @@ public class MainActivity extends Activity {
 		this.pm = getPackageManager();
 		
 		// check applications data num
-		if (MainStore.getFirstInsertData(getString(R.string.app_type_on_sdcard)).length == 0 &&
-			MainStore.getFirstInsertData(getString(R.string.app_type_on_device)).length == 0 &&
-			MainStore.getFirstInsertData(getString(R.string.app_type_device_only)).length == 0) {
+		if (mainStore.getFirstInsertData(getString(R.string.app_type_on_sdcard)).length == 0 &&
+			mainStore.getFirstInsertData(getString(R.string.app_type_on_device)).length == 0 &&
+			mainStore.getFirstInsertData(getString(R.string.app_type_device_only)).length == 0) {
 			
 			/* first run: collect the launcher applications' infos,
 			 * check whether they can be moved, get their sizes
@@ -190,10 +190,10 @@ public class MainActivity extends Activity {
 	    		mAppUpdatedAt = mYear + "-" + mMonth + "-" + mDay;
 	    		// Skips this app's own package and any package already stored, so a rerun does not
 	    		// add it again.
-	    		if (!mPackageName.equals(getString(R.string.app_db_my_app_pacakge)) && MainStore.getPackage(mPackageName).length == 0) {
+	    		if (!mPackageName.equals(getString(R.string.app_db_my_app_pacakge)) && mainStore.getPackage(mPackageName).length == 0) {
 		    		// mLoopCnt counts only inserted packages, not every entry of the list.
 		    		appSizeHelper.invokeGetPkgSize(mLoopCnt, info.packageName, pm, mAppType, getString(R.string.app_db_insert));
-		    		MainStore.add(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
+		    		mainStore.add(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
 		    		mLoopCnt++;
 	    		}
     		}

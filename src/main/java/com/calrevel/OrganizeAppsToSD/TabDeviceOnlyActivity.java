@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class TabDeviceOnlyActivity extends Activity {
 
-	private MainStore MainStore;
+	private MainStore mainStore;
 	private AppInformationHelper appHelper;
 	private AppMemoryHelper appMemoryHelper;
 	private ProgressDialog progressDialog;
@@ -106,7 +106,7 @@ public class TabDeviceOnlyActivity extends Activity {
         adMob.buildAd();
         adMob.start((LinearLayout)findViewById(R.id.openxad));
         
-		MainStore = new MainStore(this);
+		mainStore = new MainStore(this);
 		appHelper = new AppInformationHelper(this);
         appMemoryHelper = new AppMemoryHelper(this);
         
@@ -381,7 +381,7 @@ public class TabDeviceOnlyActivity extends Activity {
 		        		if (mAppFlg == true) {
 		        			mAppTypeTmp = getString(R.string.app_type_device_only);
 		        		}
-		        		MainStore.updateFromColumn(mWorkPackageName[i],getString(R.string.db_app_type), mAppTypeTmp);
+		        		mainStore.updateFromColumn(mWorkPackageName[i],getString(R.string.db_app_type), mAppTypeTmp);
 	        		}
 	  			}
 	  		}
@@ -390,9 +390,9 @@ public class TabDeviceOnlyActivity extends Activity {
   		mWorkPackageName = new String[mInstallAppCnt];
         // These three queries use the same type and order. Their rows are taken to line up by
         // index.
-        mAppNameList = MainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_name), mSelectOrderBy);
-        mPackageNameList = MainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_package_name), mSelectOrderBy);
-        mAppSizeList = MainStore.getSizeFromWhere(getString(R.string.app_type_device_only), getString(R.string.db_app_size_device), mSelectOrderBy);
+        mAppNameList = mainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_name), mSelectOrderBy);
+        mPackageNameList = mainStore.getWhereFromType(getString(R.string.app_type_device_only), getString(R.string.db_app_package_name), mSelectOrderBy);
+        mAppSizeList = mainStore.getSizeFromWhere(getString(R.string.app_type_device_only), getString(R.string.db_app_size_device), mSelectOrderBy);
   		// The pass fills a list and arrays of its own; the handler hands them on to the grid, the
   		// menu and the dialog on the main thread.
   		final List<Object> list = new ArrayList<Object>();

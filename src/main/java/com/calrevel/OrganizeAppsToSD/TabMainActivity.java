@@ -38,7 +38,7 @@ public class TabMainActivity extends TabActivity {
 	private List<ResolveInfo> mList;
 	private PackageManager pm;
 	private PackageInfo mPackageInfo;
-	private MainStore MainStore;
+	private MainStore mainStore;
 
 	private TabHost host;
 
@@ -60,7 +60,7 @@ public class TabMainActivity extends TabActivity {
 		// 타이틀 바 없애기
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		MainStore = new MainStore(TabMainActivity.this);
+		mainStore = new MainStore(TabMainActivity.this);
 		appHelper = new AppInformationHelper(this);
 		appSizeHelper = new AppSizeHelper(this);
 
@@ -259,11 +259,11 @@ public class TabMainActivity extends TabActivity {
 
 				// A non-empty result from the package-name column means this package already has a
 				// row. Only then are the stored version code and name compared.
-				if (MainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_package_name)).length != 0) {
+				if (mainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_package_name)).length != 0) {
 					// 기존 DB에 app 정보가 있는경우
 					if (mAppVersionName != null) {
-						String[] row = MainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_version_code));
-						String[] app_name = MainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_name));
+						String[] row = mainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_version_code));
+						String[] app_name = mainStore.getWhereFromPkg(mPackageName, getString(R.string.db_app_name));
 
 						String dir = appInfo.publicSourceDir;
 						File f = new File(dir);
@@ -283,12 +283,12 @@ public class TabMainActivity extends TabActivity {
 						// a versionCode of 12 is held as "12".
 						if (!mAppVersionCode.equals(row[0])) {
 							// 버전이 바뀐 경우
-							MainStore.update(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
+							mainStore.update(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
 							String type = getString(R.string.app_db_insert);
 							appSizeHelper.invokeGetPkgSize(mLoopCnt, mPackageName, pm, mAppType, type);
 						} else if (!mAppName.equals(app_name[0])) {
 							// 어플리케이션의 이름이 바뀌었을 경우에 대한 내용 수정
-							MainStore.update(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
+							mainStore.update(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
 							if (mAppType.equals(R.string.app_type_on_sdcard)) {
 								String type = getString(R.string.app_db_update);
 								appSizeHelper.invokeGetPkgSize(mLoopCnt, mPackageName, pm, mAppType, type);
@@ -322,7 +322,7 @@ public class TabMainActivity extends TabActivity {
 					String mAppUpdatedAt = String.valueOf(mYear) + "-" + mMonth + "-" + mDay;
 					// On first sight, this app's own package is never added to the store.
 					if (!mPackageName.equals(getString(R.string.app_db_my_app_pacakge))) {
-						MainStore.add(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
+						mainStore.add(mPackageName, mAppName, mAppVersionName, mAppVersionCode, mAppUpdatedAt, mAppType);
 						String type = getString(R.string.app_db_insert);
 						appSizeHelper.invokeGetPkgSize(mLoopCnt, mPackageName, pm, mAppType, type);
 					}

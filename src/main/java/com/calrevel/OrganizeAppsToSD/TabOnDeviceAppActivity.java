@@ -83,7 +83,7 @@ public class TabOnDeviceAppActivity extends Activity {
 	private List<Object> mList = new ArrayList<Object>();
 	private Drawable mAppIcon;
 	private AppInformationHelper appHelper;
-	private MainStore MainStore;
+	private MainStore mainStore;
 	private int mInstallAppCnt=0;
 	
 	private ListView 	mSelectListView;
@@ -112,7 +112,7 @@ public class TabOnDeviceAppActivity extends Activity {
 		adMob.buildAd();						
 		adMob.start((LinearLayout)findViewById(R.id.openxad));
 
-		MainStore = new MainStore(TabOnDeviceAppActivity.this);
+		mainStore = new MainStore(TabOnDeviceAppActivity.this);
 		appHelper = new AppInformationHelper(TabOnDeviceAppActivity.this);
 		appMemoryHelper = new AppMemoryHelper(TabOnDeviceAppActivity.this);
 		appSizeHelper = new AppSizeHelper(TabOnDeviceAppActivity.this);
@@ -526,7 +526,7 @@ public class TabOnDeviceAppActivity extends Activity {
 					    		if(mMoveFlag){
 					    			mAppType = getString(R.string.app_type_device_only);
 					    		}
-					    		MainStore.updateFromColumn(mWorkPackageName[i],
+					    		mainStore.updateFromColumn(mWorkPackageName[i],
 					    				getString(R.string.db_app_type),mAppType);
 					    		appSizeHelper.invokeGetPkgSize(
 					    			1, 
@@ -543,15 +543,15 @@ public class TabOnDeviceAppActivity extends Activity {
 	                mWorkPackageName = new String[mInstallAppCnt];
 	            	// All three queries use the same type filter and order, so their arrays line
 	            	// up by index. This holds only if each returns the same rows.
-	            	mAppNameList = MainStore.getWhereFromType(
+	            	mAppNameList = mainStore.getWhereFromType(
 							    								   getString(R.string.app_type_on_device),
 																   getString(R.string.db_app_name),
 																   mSelectOrderBy);
-	            	mPackageNameList = MainStore.getWhereFromType(
+	            	mPackageNameList = mainStore.getWhereFromType(
 					    									   getString(R.string.app_type_on_device),
 																   getString(R.string.db_app_package_name),
 																   mSelectOrderBy);
-	            	mAppSizeList = MainStore.getSizeFromWhere(
+	            	mAppSizeList = mainStore.getSizeFromWhere(
 																   getString(R.string.app_type_on_device),
 																   getString(R.string.db_app_size_device),
 																   mSelectOrderBy);

@@ -47,7 +47,7 @@ import java.util.List;
 public class TabOnSdcardActivity extends Activity {
 	
 	//メインDB
-	private MainStore MainStore;
+	private MainStore mainStore;
 	
 	//メイン画面用変数初期化
 	private GridView mListView;
@@ -97,7 +97,7 @@ public class TabOnSdcardActivity extends Activity {
 		adMob.start((LinearLayout) this.findViewById(R.id.openxad));
 	    
 	    //クラス初期化
-		MainStore = new MainStore(this);
+		mainStore = new MainStore(this);
 		appHelper = new AppInformationHelper(this);
 		appMemoryHelper = new AppMemoryHelper(this);
 		appSizeHelper = new AppSizeHelper(this);
@@ -533,7 +533,7 @@ public class TabOnSdcardActivity extends Activity {
 		    				mAppType=getString(R.string.app_type_device_only);
 		    			}
 		    			//DBへAppType登録&AppType更新
-		    			MainStore.updateFromColumn(mWorkPackageName[i],getString(R.string.db_app_type),mAppType);
+		    			mainStore.updateFromColumn(mWorkPackageName[i],getString(R.string.db_app_type),mAppType);
 		    			//DBへAppSize登録&AppSize更新
 		    			appSizeHelper.invokeGetPkgSize(1,info.packageName,pm,mAppType,getString(R.string.app_db_update));	 
         			}
@@ -544,11 +544,11 @@ public class TabOnSdcardActivity extends Activity {
         	// next pass skips the DB update unless a dialog or click fills entries in.
         	mWorkPackageName = new String[mInstallAppCnt];
     		//アプリ情報を取得
-            mAppNameList = MainStore.getWhereFromType(getString(R.string.app_type_on_sdcard),
+            mAppNameList = mainStore.getWhereFromType(getString(R.string.app_type_on_sdcard),
             		getString(R.string.db_app_name),mSelectOrderBy);
-        	mPackageNameList = MainStore.getWhereFromType(getString(R.string.app_type_on_sdcard),
+        	mPackageNameList = mainStore.getWhereFromType(getString(R.string.app_type_on_sdcard),
             		getString(R.string.db_app_package_name),mSelectOrderBy);
-        	mAppSizeList = MainStore.getSizeFromWhere(getString(R.string.app_type_on_sdcard),
+        	mAppSizeList = mainStore.getSizeFromWhere(getString(R.string.app_type_on_sdcard),
         			getString(R.string.db_app_size_sdcard),mSelectOrderBy);
          	
             // The pass fills a list and arrays of its own; the handler hands them on to the grid,

@@ -18,7 +18,7 @@ public class AppSizeHelper {
 	 * it stays null and no size is ever measured.
 	 */
 	private static Method mdGetPackageSizeInfo;
-	private MainStore MainStore;
+	private MainStore mainStore;
 	private Context c;
 
 	static {
@@ -37,7 +37,7 @@ public class AppSizeHelper {
 	 */
 	public AppSizeHelper(Context context) {
 		c = context;
-		MainStore = new MainStore(c);
+		mainStore = new MainStore(c);
 	}
 		
 	/**
@@ -89,18 +89,18 @@ public class AppSizeHelper {
 			// AppSizeをアップデート
 			if (mDbType.equals(c.getString(R.string.app_db_insert))) {
 				if (mAppType.equals(c.getString(R.string.app_type_on_sdcard))) {
-					MainStore.addSize(pStats.packageName, 0, size_data);
+					mainStore.addSize(pStats.packageName, 0, size_data);
 				}
 				else {
-					MainStore.addSize(pStats.packageName, size_data, 0);
+					mainStore.addSize(pStats.packageName, size_data, 0);
 				}
 			}
 			else{
 				if (mAppType.equals(c.getString(R.string.app_type_on_sdcard))) {
-					MainStore.updateSize(pStats.packageName, c.getString(R.string.db_app_size_sdcard),size_data);
+					mainStore.updateSize(pStats.packageName, c.getString(R.string.db_app_size_sdcard),size_data);
 				}
 				else{
-					MainStore.updateSize(pStats.packageName, c.getString(R.string.db_app_size_device),size_data);
+					mainStore.updateSize(pStats.packageName, c.getString(R.string.db_app_size_device),size_data);
 				}
 			}
 
