@@ -53,7 +53,7 @@ public class TabDeviceOnlyActivity extends Activity {
 	private AppMemoryHelper appMemoryHelper;
 	private ProgressDialog progressDialog;
 	
-	private GridView mListView;
+	private GridView mGridView;
 	private List<Object> mList = new ArrayList<Object>();
 	private List<Object> mSelectList = new ArrayList<Object>();
 	
@@ -65,8 +65,8 @@ public class TabDeviceOnlyActivity extends Activity {
 	private ListView mSelectListView;
 	private SelectAdapter mSelectAdapter;
 	
-	private TextView mExteranlMemory;
-	private TextView mExteranlMemoryTotal;
+	private TextView mMemoryAvailable;
+	private TextView mMemoryTotal;
 	
 	private ProgressBar mProgressMemoryBar;
 	private int mProgressMemoryTotal;
@@ -85,8 +85,8 @@ public class TabDeviceOnlyActivity extends Activity {
 	
 	private Drawable mAppIcon;
 	
-	private String ExteranlMemorySize = "";
-	private String ExteranlMemoryTotalSize = "";
+	private String mMemoryAvailableSize = "";
+	private String mMemoryTotalSize = "";
 	
 	private int mInstallAppCnt = 0;
 	private boolean mAppReloadFlg = false;
@@ -123,13 +123,13 @@ public class TabDeviceOnlyActivity extends Activity {
     	mAppTypeView.setText(getString(R.string.main_to_device_only));
     	mAppTypeNumber = (TextView)findViewById(R.id.appTypeNumberView);
     	  //for internal data area size
-        mExteranlMemory = (TextView)findViewById(R.id.exteranlMemory);
-        mExteranlMemoryTotal = (TextView)findViewById(R.id.exteranlMemoryTotal);
+        mMemoryAvailable = (TextView)findViewById(R.id.exteranlMemory);
+        mMemoryTotal = (TextView)findViewById(R.id.exteranlMemoryTotal);
         
-        ExteranlMemorySize = appMemoryHelper.getInternalMemoryAvailableSize();
-        ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
-        mExteranlMemory.setText(String.valueOf(ExteranlMemorySize));
-        mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+        mMemoryAvailableSize = appMemoryHelper.getInternalMemoryAvailableSize();
+        mMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
+        mMemoryAvailable.setText(String.valueOf(mMemoryAvailableSize));
+        mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
         
         mProgressMemoryTotal = appMemoryHelper.getInternalMemoryTotalProgress();
         mProgressMemoryAvailable = appMemoryHelper.getInternalMemoryAvailableProgress();
@@ -141,7 +141,7 @@ public class TabDeviceOnlyActivity extends Activity {
         mProgressMemoryBar.setProgress(mProgressMemoryTotal - mProgressMemoryAvailable);
 
         //リスト作成
-        mListView =(GridView)findViewById(R.id.gridView);
+        mGridView =(GridView)findViewById(R.id.gridView);
         
         //options menu
         Button btn = (Button)findViewById(R.id.settingButton);
@@ -469,10 +469,10 @@ public class TabDeviceOnlyActivity extends Activity {
     			invalidateOptionsMenu();
     		}
     		//for internal data area size
-            ExteranlMemorySize = appMemoryHelper.getInternalMemoryAvailableSize();
-            ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
-            mExteranlMemory.setText(String.valueOf(ExteranlMemorySize));
-            mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+            mMemoryAvailableSize = appMemoryHelper.getInternalMemoryAvailableSize();
+            mMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
+            mMemoryAvailable.setText(String.valueOf(mMemoryAvailableSize));
+            mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
             
             mProgressMemoryTotal = appMemoryHelper.getInternalMemoryTotalProgress();
             mProgressMemoryAvailable = appMemoryHelper.getInternalMemoryAvailableProgress();
@@ -485,10 +485,10 @@ public class TabDeviceOnlyActivity extends Activity {
             // A new adapter is built on each load over the list that the worker has just filled.
             CustomAdapter customAdapter = new CustomAdapter(TabDeviceOnlyActivity.this,0, mList);
             
-            mListView.setAdapter(customAdapter);
+            mGridView.setAdapter(customAdapter);
             customAdapter.notifyDataSetChanged();
             
-            mListView.setOnItemClickListener(new OnItemClickListener() {
+            mGridView.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -73,12 +73,12 @@ public class TabOnDeviceAppActivity extends Activity {
     
 	private GridView	mGridView;
 	private TextView	mAppTypeNumber;
-	private TextView	mExteranlMemory;
-	private TextView	mExteranlMemoryTotal;
+	private TextView	mMemoryAvailable;
+	private TextView	mMemoryTotal;
 	private TextView	mNotApplication;
 
-	private String		ExteranlMemorySize 		= "";
-	private String	 	ExteranlMemoryTotalSize = "";
+	private String		mMemoryAvailableSize 		= "";
+	private String	 	mMemoryTotalSize = "";
 	
 	private List<Object> mList = new ArrayList<Object>();
 	private Drawable mAppIcon;
@@ -133,13 +133,13 @@ public class TabOnDeviceAppActivity extends Activity {
 
 		mAppTypeNumber = (TextView)findViewById(R.id.appTypeNumberView);
 
-		mExteranlMemory = (TextView)findViewById(R.id.exteranlMemory);
-		mExteranlMemoryTotal = (TextView)findViewById(R.id.exteranlMemoryTotal);
+		mMemoryAvailable = (TextView)findViewById(R.id.exteranlMemory);
+		mMemoryTotal = (TextView)findViewById(R.id.exteranlMemoryTotal);
 
-        ExteranlMemorySize 		= appMemoryHelper.getInternalMemoryAvailableSize();
-        ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
-        mExteranlMemory.setText	 (String.valueOf(ExteranlMemorySize));
-        mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+        mMemoryAvailableSize 		= appMemoryHelper.getInternalMemoryAvailableSize();
+        mMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
+        mMemoryAvailable.setText	 (String.valueOf(mMemoryAvailableSize));
+        mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
 
         mProgressMemoryTotal 	  = appMemoryHelper.getInternalMemoryTotalProgress();
         mProgressMemoryAvailable = appMemoryHelper.getInternalMemoryAvailableProgress();
@@ -420,10 +420,10 @@ public class TabOnDeviceAppActivity extends Activity {
         		invalidateOptionsMenu();
         	}
 
-        	ExteranlMemorySize 		= appMemoryHelper.getInternalMemoryAvailableSize();
-       		ExteranlMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
-        	mExteranlMemory.setText	 (String.valueOf(ExteranlMemorySize));
-        	mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+        	mMemoryAvailableSize 		= appMemoryHelper.getInternalMemoryAvailableSize();
+       		mMemoryTotalSize = appMemoryHelper.getInternalMemoryTotalSize();
+        	mMemoryAvailable.setText	 (String.valueOf(mMemoryAvailableSize));
+        	mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
 
             mProgressMemoryTotal 	 = appMemoryHelper.getInternalMemoryTotalProgress();
             mProgressMemoryAvailable = appMemoryHelper.getInternalMemoryAvailableProgress();

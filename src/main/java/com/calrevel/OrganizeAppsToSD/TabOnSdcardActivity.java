@@ -50,7 +50,7 @@ public class TabOnSdcardActivity extends Activity {
 	private MainStore mainStore;
 	
 	//メイン画面用変数初期化
-	private GridView mListView;
+	private GridView mGridView;
 	private SelectAdapter mSelectAdapter;
 	private Dialog mSelectMenuDialog;
 	private ListView mSelectListView;
@@ -65,8 +65,8 @@ public class TabOnSdcardActivity extends Activity {
 	private List<Object> mSelectList = new ArrayList<Object>();
 	private int mProgressMemoryTotal,mProgressMemoryAvailable;
 	private ProgressBar mProgressMemoryBar;
-	private String mSelectOrderBy = "",ExteranlMemorySize = "",ExteranlMemoryTotalSize = "";
-	private TextView mExteranlMemory,mExteranlMemoryTotal;
+	private String mSelectOrderBy = "",mMemoryAvailableSize = "",mMemoryTotalSize = "";
+	private TextView mMemoryAvailable,mMemoryTotal;
 	private AppInformationHelper appHelper;
 	private AppMemoryHelper appMemoryHelper;
 	private AppSizeHelper appSizeHelper;
@@ -118,12 +118,12 @@ public class TabOnSdcardActivity extends Activity {
 		mAppTypeNumber = (TextView) findViewById(R.id.appTypeNumberView);
 			
 		//メモリ利用状況
-		mExteranlMemory = (TextView) findViewById(R.id.exteranlMemory);
-		mExteranlMemoryTotal = (TextView) findViewById(R.id.exteranlMemoryTotal);
-		ExteranlMemorySize = appMemoryHelper.getExternalMemoryAvailableSize();
-        ExteranlMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
-        mExteranlMemory.setText(String.valueOf(ExteranlMemorySize));
-        mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+		mMemoryAvailable = (TextView) findViewById(R.id.exteranlMemory);
+		mMemoryTotal = (TextView) findViewById(R.id.exteranlMemoryTotal);
+		mMemoryAvailableSize = appMemoryHelper.getExternalMemoryAvailableSize();
+        mMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
+        mMemoryAvailable.setText(String.valueOf(mMemoryAvailableSize));
+        mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
         mProgressMemoryTotal = appMemoryHelper.getExternalMemoryTotalProgress();
         mProgressMemoryAvailable = appMemoryHelper.getExternalMemoryAvailableProgress();
         mProgressMemoryBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -134,7 +134,7 @@ public class TabOnSdcardActivity extends Activity {
         
         //メイン画面のViewを再生成
         mNotApplication = (TextView) findViewById(R.id.notApplication);		
-        mListView = (GridView) findViewById(R.id.gridView);
+        mGridView = (GridView) findViewById(R.id.gridView);
 		
         //操作ボタン
         final Button btnOption = (Button) findViewById(R.id.settingButton);
@@ -475,7 +475,7 @@ public class TabOnSdcardActivity extends Activity {
 			//mWorkPackageNameを最新化する
         	if(mAppReloadFlg){
         		// Reload re-checks every app in the current list by copying all installed package
-        		// names into the work list. This relies on mInstallPackageList holding at least
+        		// names into the work list. This relies on mInstallAppPackageList holding at least
         		// mInstallAppCnt entries from the previous pass.
         		mWorkPackageName = new String[mInstallAppCnt];
         		for(int i = 0 ; i < mWorkPackageName.length ; i++){
@@ -640,10 +640,10 @@ public class TabOnSdcardActivity extends Activity {
         		invalidateOptionsMenu();
         	}
 		    //UIに表示する
-			ExteranlMemorySize = appMemoryHelper.getExternalMemoryAvailableSize();
-			ExteranlMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
-		    mExteranlMemory.setText(String.valueOf(ExteranlMemorySize));
-		    mExteranlMemoryTotal.setText(String.valueOf(ExteranlMemoryTotalSize));
+			mMemoryAvailableSize = appMemoryHelper.getExternalMemoryAvailableSize();
+			mMemoryTotalSize = appMemoryHelper.getExternalMemoryTotalSize();
+		    mMemoryAvailable.setText(String.valueOf(mMemoryAvailableSize));
+		    mMemoryTotal.setText(String.valueOf(mMemoryTotalSize));
 		    mProgressMemoryTotal = appMemoryHelper.getExternalMemoryTotalProgress();
 	        mProgressMemoryAvailable = appMemoryHelper.getExternalMemoryAvailableProgress();
 	        mProgressMemoryBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -653,7 +653,7 @@ public class TabOnSdcardActivity extends Activity {
 	        // The count shown is the number of apps still installed, not the number of DB rows.
 	        mAppTypeNumber.setText(mInstallAppCnt + getString(R.string.main_number));
 	    	CustomAdapter customAdapter = new CustomAdapter(TabOnSdcardActivity.this, 0, mList);
-	    	mListView.setAdapter(customAdapter);
+	    	mGridView.setAdapter(customAdapter);
 			customAdapter.notifyDataSetChanged();
             // The empty message depends on the DB row count, not on how many of those apps are
             // still installed.
@@ -664,7 +664,7 @@ public class TabOnSdcardActivity extends Activity {
 			}
             
             //リスナー登録=>リストをクリックしたときに反応するようにする
-        	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         			//mWorkPackageNameの更新
         			mWorkPackageName = new String[mInstallAppCnt];
