@@ -119,10 +119,10 @@ public class AppMemoryHelper {
 				//a small cluster size
 				float blockSize = memStatFs.getBlockSize();
 				//the total number
-				float availBlocks = memStatFs.getBlockCount();
+				float totalBlocks = memStatFs.getBlockCount();
 				// Total bytes = block size × total block count. The result is formatted the same
 				// way as the available size.
-				getExternalMemorySize = blockSize * availBlocks;
+				getExternalMemorySize = blockSize * totalBlocks;
 			}
 		}
 		
@@ -301,8 +301,8 @@ public class AppMemoryHelper {
 			//a small cluster size
 			long blockSize = memStatFs.getBlockSize();
 			//the total number
-			int availBlocks = memStatFs.getBlockCount();
-			getInternalMemorySize = blockSize * availBlocks;
+			int totalBlocks = memStatFs.getBlockCount();
+			getInternalMemorySize = blockSize * totalBlocks;
 			}
 		
 		//MAXからMinまでの間の数値を返す
@@ -371,8 +371,8 @@ public class AppMemoryHelper {
 				//a small cluster size
 				long blockSize = memStatFs.getBlockSize();
 				//the total number
-				int availBlocks = memStatFs.getBlockCount();
-				getExternalMemorySize = blockSize * availBlocks;
+				int totalBlocks = memStatFs.getBlockCount();
+				getExternalMemorySize = blockSize * totalBlocks;
 			}
 		}
 		
